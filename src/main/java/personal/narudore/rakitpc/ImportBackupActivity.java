@@ -1,0 +1,70 @@
+package personal.narudore.rakitpc;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import personal.narudore.android.ActivityHelper;
+import personal.narudore.android.DialogHelper;
+import personal.narudore.android.CancelListener;
+import personal.narudore.android.dialog.ConfirmDialog;
+import personal.narudore.android.ConfirmListener;
+
+/**
+ * Confirms an incoming backup file before passing it to the main screen; every path through this
+ * activity ends with finish().
+ */
+public class ImportBackupActivity extends AppCompatActivity implements CancelListener, ConfirmListener {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Defaults to true, so importing is allowed unless the preference was explicitly stored as
+        // false.
+        boolean externalImport = this.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("externalImport", true);
+
+        if (externalImport) {
+            new ConfirmDialog()
+                    .setTitle(getString(R.string.text_import_builds))
+                    .setMessage2(getString(R.string.message_confirm_import_builds))
+                    .setConfirmText(getString(R.string.text_ok))
+                    .setCancelText(getString(R.string.text_cancel))
+                    .show2(getSupportFragmentManager(), null);
+        }
+        else {
+            // Importing is not possible right now: tell the user and close when the message is dismissed
+            ActivityHelper.prepare(this);
+            DialogHelper helper = new DialogHelper(this);
+            helper.showMessageThen(getString(R.string.message_app_busy), dialogInterface ->
+                    finish());
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
+    }
+
+    @Override
+    public final void onCancelled(String tag) {
+        this.finish();
+    }
+
+    @Override
+    public final void onConfirmed(String tag) {
+        // Passed on as is; if the launching intent has no data, MainActivity receives none either.
+        Uri importFileUri = this.getIntent().getData();
+
+        // Hand the backup file over to the main screen, which does the import
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setData(importFileUri);
+        // Any activities above an existing MainActivity in the task are closed, rather than a
+        // second copy being stacked on top.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        this.startActivity(intent);
+        this.setResult(Activity.RESULT_OK);
+        this.finish();
+    }
+}

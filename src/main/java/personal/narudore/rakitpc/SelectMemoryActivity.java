@@ -1,0 +1,80 @@
+package personal.narudore.rakitpc;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import personal.narudore.android.DialogHelper;
+import personal.narudore.rakitpc.pcbuilder.PartType;
+import personal.narudore.rakitpc.pcbuilder.Product;
+import personal.narudore.rakitpc.provider.PartDataSource;
+
+import rx.e_2;
+
+public class SelectMemoryActivity extends SelectPartActivity {
+    private String ddr;
+
+    @Override
+    protected final void loadParts() {
+        final DialogHelper dialogHelper = new DialogHelper(this);
+        dialogHelper.showProgress();
+        final PartDataSource partDataSource = ((MyApp)this.getApplication()).partDataSource;
+
+        // Load the memory parts in the background, keeping only those matching the requested DDR type
+        rx.a_2.a(new rx.a_2.a_3() {
+            @Override
+            public final void a(Object obj) {
+                e_2 subscriber = (e_2)obj;
+                List<Product> products = partDataSource.getParts(PartType.MEMORY);
+
+                // A null or empty ddr keeps every memory part.
+                if (SelectMemoryActivity.this.ddr != null && !SelectMemoryActivity.this.ddr.isEmpty())  {
+                    List<Product> newProducts = new ArrayList<>();
+
+                    for (Product product : products) {
+                        // This is a substring match against the already-lowercased ddr. For
+                        // example, "ddr3" also matches a name containing "DDR3L".
+                        if (product.getName().toLowerCase().contains(SelectMemoryActivity.this.ddr)) {
+
+                            newProducts.add(product);
+                        }
+                    }
+                    products = newProducts;
+                }
+                // Emits the whole list once and then completes.
+                subscriber.a(products);
+                subscriber.a();
+            }
+        }).b(rx.f.d.a()).a(rx.a.b.a_2.a()).a(new rx.b.b() {
+            @Override
+            public final void a(Object obj) {
+                List<Product> products = (List<Product>) obj;
+                SelectMemoryActivity.this.showParts(products);
+                dialogHelper.dismissProgress();
+            }
+        }, new rx.b.b() {
+            @Override
+            public final void a(Object error) {
+                // On error the adapter is emptied directly, bypassing showParts. The progress
+                // dialog is dismissed on both paths.
+                List<Product> products = Collections.emptyList();
+                SelectMemoryActivity.this.adapter.setParts(products);
+                dialogHelper.dismissProgress();
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Lowercased once here so the filter can compare it against lowercased part names.
+        this.ddr = this.getIntent().getStringExtra("ddr");
+
+        if (this.ddr != null && !this.ddr.isEmpty()) {
+
+            this.ddr = this.ddr.toLowerCase();
+        }
+        super.onCreate(savedInstanceState);
+    }
+}
