@@ -19,7 +19,7 @@ public final class AboutDialogFragment extends DialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         MyApp app = (MyApp) getActivity().getApplication();
-        long time = app.database.getLastUpdateMillis();
+        long time = app.partDataSource.getLastUpdateMillis();
         String date = DateFormat.format("d MMMM yyyy", time).toString();
 
         String content = getString(R.string.text_about_content).replace("{date}", date);

@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
@@ -966,13 +968,13 @@ public class BuildPCActivity extends BaseBuildActivity
                     int rectTop = toolBarSize / 2;
                     int iconEndX = (int) ScreenUtils.dpToPx(context, 56.0F) + iconStartX;
                     Rect rect = new Rect(iconStartX, rectTop, iconEndX, toolBarSize + rectTop);
-                    com.a.a.b showcase = com.a.a.b.a(rect,
+                    TapTarget showcase = TapTarget.forBounds(rect,
                             getString(R.string.text_guide_save), getString(R.string.text_guide_save_desc));
-                    showcase.A = true;
-                    showcase.i = R.color.main;
-                    showcase.j = R.color.background;
-                    showcase.k = android.R.color.black;
-                    com.a.a.c.a(context, showcase.a());
+                    showcase.transparentTarget(true);
+                    showcase.outerCircleColor(R.color.main);
+                    showcase.targetCircleColor(R.color.background);
+                    showcase.dimColor(android.R.color.black);
+                    TapTargetView.showFor(context, showcase);
                 }
                 stepCount++;
             }

@@ -9,17 +9,15 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import personal.narudore.android.ActivityHelper;
+import personal.narudore.android.ConfirmDialogFragment;
 import personal.narudore.android.DialogHelper;
-import personal.narudore.android.CancelListener;
-import personal.narudore.android.dialog.ConfirmDialog;
-import personal.narudore.android.ConfirmListener;
+import personal.narudore.android.ScreenUtils;
 
 /**
  * Confirms an incoming backup file before passing it to the main screen; every path through this
  * activity ends with finish().
  */
-public class ImportBackupActivity extends AppCompatActivity implements CancelListener, ConfirmListener {
+public class ImportBackupActivity extends AppCompatActivity implements ConfirmDialogFragment.CancelListener, ConfirmDialogFragment.ConfirmListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,16 +28,16 @@ public class ImportBackupActivity extends AppCompatActivity implements CancelLis
         boolean externalImport = this.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("externalImport", true);
 
         if (externalImport) {
-            new ConfirmDialog()
+            new ConfirmDialogFragment.Builder()
                     .setTitle(getString(R.string.text_import_builds))
-                    .setMessage2(getString(R.string.message_confirm_import_builds))
+                    .setMessage(getString(R.string.message_confirm_import_builds))
                     .setConfirmText(getString(R.string.text_ok))
                     .setCancelText(getString(R.string.text_cancel))
-                    .show2(getSupportFragmentManager(), null);
+                    .show(getSupportFragmentManager(), null);
         }
         else {
             // Importing is not possible right now: tell the user and close when the message is dismissed
-            ActivityHelper.prepare(this);
+            ScreenUtils.lockOrientation(this);
             DialogHelper helper = new DialogHelper(this);
             helper.showMessageThen(getString(R.string.message_app_busy), dialogInterface ->
                     finish());

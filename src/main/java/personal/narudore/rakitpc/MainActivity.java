@@ -42,7 +42,9 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -78,8 +80,8 @@ import personal.narudore.rakitpc.pcbuilder.Product;
 import personal.narudore.rakitpc.provider.PartDataSource;
 import personal.narudore.rakitpc.provider.UpToDateException;
 
-import rx.a_2;
-import rx.e_2;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Home screen that lists saved builds. It handles import, export, sorting, catalog updates, and
@@ -142,9 +144,9 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
         // The externalImport preference is false while builds are being written and is set back to
         // true on both the success path and the error path.
         setExternalImport(false);
-        a_2<Boolean> importObservable = a_2.a(new a_2.a_3<Boolean>() {
+        Observable<Boolean> importObservable = Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void a(e_2<? super Boolean> sub) {
+            public void call(Subscriber<? super Boolean> sub) {
                 List<PCBuild> builds = null;
                 try {
                     builds = ListSerializer.readList(inputStream);
@@ -163,10 +165,10 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                             // The adapter is rebuilt from the repository so the list holds the
                             // imported rows with their new ids, and any pending swipe-deletions
                             // are forgotten.
-                            adapter.filteredBuilds.clear();
-                            adapter.builds.clear();
-                            adapter.removedBuilds.clear();
-                            adapter.builds.addAll(repository.loadAll());
+                            adapter.displayedBuilds.clear();
+                            adapter.allBuilds.clear();
+                            adapter.pendingRemoval.clear();
+                            adapter.allBuilds.addAll(repository.loadAll());
                             final int lastIndex = builds.size() - 1;
                             if (lastIndex < 0) return;
                             Part[][] importPartsList = new Part[builds.size()][];
@@ -226,15 +228,15 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                     // An IOException ends the import through the error path and skips completion.
                     // If the file holds no builds, the import still completes and the success
                     // message is shown.
-                    sub.a(e);
+                    sub.onError(e);
                     return;
                 }
-                sub.a();
+                sub.onCompleted();
             }
-        }).b(rx.f.d.b()).a(rx.a.b.a_2.a());
-        a_2.a(new e_2<Boolean>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        importObservable.subscribe(new Subscriber<Boolean>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 showAd();
                 progressHelper.dismissProgress();
                 progressHelper.showMessageThen(getString(R.string.message_import_builds_success), new DialogInterface.OnDismissListener() {
@@ -248,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 progressHelper.dismissProgress();
                 progressHelper.showMessageThen(getString(R.string.message_import_builds_failed), new DialogInterface.OnDismissListener() {
                     @Override
@@ -261,10 +263,10 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
             }
 
             @Override
-            public void a(Boolean aBoolean) {}
-        }, importObservable);
+            public void onNext(Boolean aBoolean) {}
+        });
     }
-    private void runWithCancelDialog(final e_2 subscriber) {
+    private void runWithCancelDialog(final Subscriber subscriber) {
         final DialogHelper helper = this.progressHelper;
         final DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
             @Override
@@ -278,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 cancelDialog = null;
-                                subscriber.d_3.b();
+                                subscriber.unsubscribe();
                                 app.countAdEvent();
                             }
                         })
@@ -327,9 +329,9 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
         // With no saved builds, no file is written and an alert explains why.
         if(!builds.isEmpty()) {
             setExternalImport(false);
-            a_2<File> exportObservable = a_2.a(new a_2.a_3<File>() {
+            Observable<File> exportObservable = Observable.create(new Observable.OnSubscribe<File>() {
                 @Override
-                public void a(e_2<? super File> sub) {
+                public void call(Subscriber<? super File> sub) {
                     try {
                         // This local shadows the field. The field is set only through the per-item
                         // callback, which receives the file before completion reads it.
@@ -342,16 +344,16 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                         ListSerializer.writeList(outputStream, builds);
                         // The file is emitted before completion, so backupFile is already set when
                         // the completion callback formats the message.
-                        sub.a(backupFile);
-                        sub.a();
+                        sub.onNext(backupFile);
+                        sub.onCompleted();
                     } catch (IOException e) {
-                        sub.a(e);
+                        sub.onError(e);
                     }
                 }
-            }).b(rx.f.d.b()).a(rx.a.b.a_2.a());
-            a_2.a(new e_2<File>() {
+            }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+            exportObservable.subscribe(new Subscriber<File>() {
                 @Override
-                public void a() {
+                public void onCompleted() {
                     progressHelper.dismissProgress();
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     setExternalImport(true);
@@ -365,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     progressHelper.dismissProgress();
                     progressHelper.showMessageThen(getString(R.string.message_backup_failed), new DialogInterface.OnDismissListener() {
                         @Override
@@ -377,12 +379,12 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                 }
 
                 @Override
-                public void a(File backupFile) {
+                public void onNext(File backupFile) {
                     // The field is kept across recreation by onSaveInstanceState, so the
                     // send-backup confirmation can still attach this file.
                     MainActivity.this.backupFile = backupFile;
                 }
-            }, exportObservable);
+            });
         } else {
             progressHelper.dismissProgress();
             progressHelper.showAlertThen(getString(R.string.text_backup_failed), getString(R.string.message_backup_failed_empty_builds), new DialogInterface.OnDismissListener() {
@@ -454,16 +456,16 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
             progressHelper.showAlert(getString(R.string.text_import_failed),msg);
         }
     }
-    private a_2<Void> createUpdateObservable() {
-        return a_2.a(new a_2.a_3<Void>() {
+    private Observable<Void> createUpdateObservable() {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
-            public void a(e_2<? super Void> sub) {
+            public void call(Subscriber<? super Void> sub) {
                 // update saved builds with latest version
                 final List<PCBuild> builds = repository.loadAll();
                 int lastIndex = builds.size() - 1;
                 // With no saved builds the refresh completes at once.
                 if (lastIndex < 0) {
-                    sub.a();
+                    sub.onCompleted();
                     return;
                 }
                 Part[][] buildsPartList = new Part[builds.size()][];
@@ -510,14 +512,14 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                 for (PCBuild build : builds) {
                     if (repository.updateBuild(build)) adapter.updateBuild(build);
                 }
-                sub.a();
+                sub.onCompleted();
             }
         });
     }
     private void requestAd() {
         // Premium users never load ads.
         if(app.isPremium()) return;
-        c_2 adRequest = new c_2.a_2().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.a(adRequest);
     }
     @Override
@@ -552,9 +554,9 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
     }
     private void startUpdate() {
         final PartDataSource dataSource = app.partDataSource;
-        e_2 updateSubscriber = new e_2<Object>() {
+        Subscriber updateSubscriber = new Subscriber<Object>() {
             @Override
-            public void a() {
+            public void onCompleted() {
                 progressHelper.dismissProgress();
                 if(cancelDialog != null) {
                     cancelDialog.dismiss();
@@ -582,7 +584,7 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 progressHelper.dismissProgress();
                 if(cancelDialog != null) {
                     cancelDialog.dismiss();
@@ -610,16 +612,16 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
             }
 
             @Override
-            public void a(Object o) {}
+            public void onNext(Object o) {}
         };
         // The progress dialog is shown before the update is started, so the cancel flow is ready
         // before any result can arrive.
         ScreenUtils.lockOrientation(this);
         runWithCancelDialog(updateSubscriber);
         setExternalImport(false);
-        a_2<?> updateObservables = a_2.a(dataSource.downloadMaster(), dataSource.loadDefaults(), createUpdateObservable())
-                .a(rx.a.b.a_2.a());
-        a_2.a(updateSubscriber, updateObservables);
+        Observable<?> updateObservables = Observable.concat(dataSource.downloadMaster(), dataSource.loadDefaults(), createUpdateObservable())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+        updateObservables.subscribe(updateSubscriber);
         app.countAdEvent();
     }
     /**
@@ -702,9 +704,9 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                         if (returnedBuild != null && repository.deleteById(returnedBuild.id)) {
                             // The list position is found through the build's equality with the
                             // returned copy.
-                            int index = adapter.filteredBuilds.indexOf(returnedBuild);
-                            PCBuild removedBuild = adapter.filteredBuilds.remove(index);
-                            adapter.builds.remove(removedBuild);
+                            int index = adapter.displayedBuilds.indexOf(returnedBuild);
+                            PCBuild removedBuild = adapter.displayedBuilds.remove(index);
+                            adapter.allBuilds.remove(removedBuild);
                             adapter.notifyItemRemoved(index);
                         }
                         app.countAdEvent();
@@ -753,23 +755,23 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                     final List<PCBuild> builds = repository.loadAll();
                     if (!builds.isEmpty()) {
                         setExternalImport(false);
-                        a_2<Object> exportObservable = a_2.a(new a_2.a_3<Object>() {
+                        Observable<Object> exportObservable = Observable.create(new Observable.OnSubscribe<Object>() {
                             @Override
-                            public void a(e_2<? super Object> sub) {
+                            public void call(Subscriber<? super Object> sub) {
                                 try {
                                     // The builds are written to the document the user picked
                                     // instead of to a file path, so no storage permission is
                                     // needed.
                                     ListSerializer.writeList(getContentResolver().openOutputStream(uri), builds);
-                                    sub.a();
+                                    sub.onCompleted();
                                 } catch (IOException e) {
-                                    sub.a(e);
+                                    sub.onError(e);
                                 }
                             }
-                        }).b(rx.f.d.b()).a(rx.a.b.a_2.a());
-                        a_2.a(new e_2<Object>() {
+                        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+                        exportObservable.subscribe(new Subscriber<Object>() {
                                     @Override
-                                    public void a() {
+                                    public void onCompleted() {
                                         showAd();
                                         progressHelper.dismissProgress();
                                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -780,7 +782,7 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                                     }
 
                                     @Override
-                                    public void a(Throwable e) {
+                                    public void onError(Throwable e) {
                                         progressHelper.dismissProgress();
                                         progressHelper.showMessageThen(getString(R.string.message_backup_failed), new DialogInterface.OnDismissListener() {
                                             @Override
@@ -791,8 +793,8 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                                         setExternalImport(true);
                                     }
                                     @Override
-                                    public void a(Object o) {}
-                                }, exportObservable);
+                                    public void onNext(Object o) {}
+                                });
                     } else {
                         progressHelper.dismissProgress();
                         progressHelper.showAlertThen(getString(R.string.text_backup_failed), getString(R.string.message_backup_failed_empty_builds), new DialogInterface.OnDismissListener() {
@@ -830,12 +832,12 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
             }
         });
         app = (MyApp) getApplication();
-        repository = app.repository;
+        repository = app.buildRepository;
         List<PCBuild> savedBuilds = repository.loadAll();
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
         this.adapter = new BuildListAdapter(recyclerView, savedBuilds);
-        adapter.itemCallback = new ItemCallback() {
+        adapter.clickListener = new ItemCallback() {
             @Override
             public void onSelected(Object item) {
                 PCBuild build = (PCBuild) item;
@@ -871,21 +873,21 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                 };
                 // The position refers to the filtered list and the index to the full list. These
                 // differ while a search filter is active, so both are kept for undo.
-                final PCBuild build = adapter.filteredBuilds.remove(position);
-                final int index = adapter.builds.indexOf(build);
-                adapter.builds.remove(index);
+                final PCBuild build = adapter.displayedBuilds.remove(position);
+                final int index = adapter.allBuilds.indexOf(build);
+                adapter.allBuilds.remove(index);
                 adapter.notifyItemRemoved(position);
                 // The build stays in removedBuilds until the snackbar closes. It is deleted from
                 // the repository only if it is still there at that moment.
-                adapter.removedBuilds.add(build);
+                adapter.pendingRemoval.add(build);
                 Snackbar.make(adapter.recyclerView, R.string.message_build_deleted, Snackbar.LENGTH_LONG)
                         .setAction(R.string.text_undo, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // put the build back where it was
-                                adapter.builds.add(index, build);
-                                adapter.filteredBuilds.add(position, build);
-                                adapter.removedBuilds.remove(build);
+                                adapter.allBuilds.add(index, build);
+                                adapter.displayedBuilds.add(position, build);
+                                adapter.pendingRemoval.remove(build);
                                 adapter.notifyItemInserted(position);
                             }
                         })
@@ -893,7 +895,7 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                             @Override
                             public void onDismissed(Snackbar snackbar, int event) {
                                 // delete for good unless the removal was undone
-                                if (adapter.removedBuilds.remove(build)) {
+                                if (adapter.pendingRemoval.remove(build)) {
                                     deleteListener.onBuildDeleted(build);
                                 }
                             }
@@ -929,8 +931,8 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
             // retried on later launches.
             preferences.edit().putInt("version", currentVersion).apply();
             setExternalImport(false);
-            a_2<Void> updateObservable = createUpdateObservable();
-            rx.c.a_2.a(updateObservable).a();
+            Observable<Void> updateObservable = createUpdateObservable();
+            rx.observables.BlockingObservable.from(updateObservable).subscribe();
             setExternalImport(true);
         }
 
@@ -958,19 +960,19 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
         // happened on the same day of the month.
         if(checkUpdate) {
             PartDataSource partDataSource = app.partDataSource;
-            a_2<Boolean> updateActionObservable = partDataSource.checkForUpdate();
+            Observable<Boolean> updateActionObservable = partDataSource.checkForUpdate();
             updateActionObservable
-                    .a(new rx.internal.operators.c(TimeUnit.SECONDS, rx.f.d.a()))
-                    .a(new rx.b.b<Boolean>() {
+                    .timeout(10, TimeUnit.SECONDS, rx.schedulers.Schedulers.computation())
+                    .subscribe(new rx.functions.Action1<Boolean>() {
                         @Override
-                        public void a(Boolean updateAvailable) {
+                        public void call(Boolean updateAvailable) {
                             SharedPreferences pref = app.getSharedPreferences("prefs",MODE_PRIVATE);
                             pref.edit().putBoolean("update",updateAvailable).apply();
                         }
-                    }, new rx.b.b<Throwable>() {
+                    }, new rx.functions.Action1<Throwable>() {
                         // A failed check leaves the "update" flag unchanged.
                         @Override
-                        public void a(Throwable ex) {
+                        public void call(Throwable ex) {
                             // ignore this error
                         }
                     });
@@ -1180,12 +1182,12 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                                     // If the cache could not be cleared, nothing is reloaded and a
                                     // failure message is shown.
                                     if(dataSource.clearCache()) {
-                                        a_2<Void> deleteObservable = a_2.a(dataSource.loadDefaults(), createUpdateObservable())
-                                                .b(rx.f.d.b())
-                                                .a(rx.a.b.a_2.a());
-                                        a_2.a(new e_2<Object>() {
+                                        Observable<Void> deleteObservable = Observable.concat(dataSource.loadDefaults(), createUpdateObservable())
+                                                .subscribeOn(rx.schedulers.Schedulers.io())
+                                                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+                                        deleteObservable.subscribe(new Subscriber<Object>() {
                                             @Override
-                                            public void a() {
+                                            public void onCompleted() {
                                                 SharedPreferences pref = app.getSharedPreferences("prefs",MODE_PRIVATE);
                                                 // After the downloaded data is deleted, an update is
                                                 // marked as pending, so onStart offers it again.
@@ -1197,15 +1199,15 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                                             }
 
                                             @Override
-                                            public void a(Throwable e) {
+                                            public void onError(Throwable e) {
                                                 progressHelper.dismissProgress();
                                                 progressHelper.showMessage(getString(R.string.text_delete_failed_message));
                                                 setExternalImport(true);
                                             }
 
                                             @Override
-                                            public void a(Object o) {}
-                                        }, deleteObservable);
+                                            public void onNext(Object o) {}
+                                        });
                                     } else {
                                         progressHelper.dismissProgress();
                                         progressHelper.showMessage(getString(R.string.text_delete_failed_message));
@@ -1289,14 +1291,14 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                             actionBarHeight / 2,
                             (int) ScreenUtils.dpToPx(MainActivity.this, 48f) + left,
                             actionBarHeight + actionBarHeight / 2);
-                    com.a.a.b target = com.a.a.b.a(menuRect,
+                    TapTarget target = TapTarget.forBounds(menuRect,
                             getString(R.string.text_guide_overflow),
                             getString(R.string.text_guide_overflow_desc));
-                    target.A = true;
-                    target.i = R.color.main;
-                    target.j = R.color.background;
-                    target.k = android.R.color.black;
-                    com.a.a.c.a(MainActivity.this, target.a());
+                    target.transparentTarget(true);
+                    target.outerCircleColor(R.color.main);
+                    target.targetCircleColor(R.color.background);
+                    target.dimColor(android.R.color.black);
+                    TapTargetView.showFor(MainActivity.this, target);
                 }
             }, 250);
         }

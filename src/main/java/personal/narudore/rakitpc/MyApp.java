@@ -12,6 +12,7 @@ import personal.narudore.rakitpc.db.BuildRepository;
 import personal.narudore.rakitpc.provider.PartDataRepository;
 import personal.narudore.rakitpc.provider.PartDataSource;
 import personal.narudore.util.PriceFormatter;
+import rx.observables.BlockingObservable;
 
 public class MyApp extends MultiDexApplication {
 
@@ -19,6 +20,8 @@ public class MyApp extends MultiDexApplication {
 
     BuildRepository buildRepository;
     PartDataSource partDataSource;
+    /** User actions counted for ad pacing. */
+    private int adEventCount;
 
     /**
      * Created lazily on first use; synchronized so that concurrent callers all get the same
@@ -49,6 +52,22 @@ public class MyApp extends MultiDexApplication {
         return this.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("premium", false);
     }
 
+    /**
+     * Counts a user action for ad pacing. Premium users see no ads, so their actions are not
+     * counted.
+     */
+    final void countAdEvent() {
+        if (isPremium()) return;
+        adEventCount++;
+    }
+
+    /**
+     * Reloads the catalog in use, the same way onCreate loads it.
+     */
+    final void refreshData() {
+        BlockingObservable.from(this.partDataSource.loadDefaults()).subscribe();
+    }
+
     final boolean isNightMode() {
         return this.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("nightMode", false);
     }
@@ -71,8 +90,8 @@ public class MyApp extends MultiDexApplication {
         this.partDataSource = new PartDataRepository(this);
         // Load the default part data
         //noinspection ResultOfMethodCallIgnored
-        rx.c.a_2.a(this.partDataSource.loadDefaults())
-                .a();
+        BlockingObservable.from(this.partDataSource.loadDefaults())
+                .subscribe();
 
         String admobAppId;
         admobAppId = this.getString(R.string.admob_app_id);

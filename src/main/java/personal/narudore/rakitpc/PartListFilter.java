@@ -5,6 +5,9 @@ import java.util.List;
 
 import personal.narudore.rakitpc.pcbuilder.Product;
 import personal.narudore.rakitpc.search.SearchPartConstraint;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Mem-filter informasi komponen-komponen pada pc build
@@ -31,6 +34,18 @@ final class PartListFilter {
         this.allParts = allParts;
         this.displayedParts = displayedParts;
         filtered = new ArrayList<>();
+    }
+
+    /**
+     * Filters allParts by the constraint off the main thread (PartListFilter$2), then shows the
+     * result on the main thread (PartListFilter$1) and tells the listener, which may be null.
+     */
+    final void filter(SearchPartConstraint constraint, FilterDoneListener listener) {
+        this.constraint = constraint;
+        Observable.create(new PartListFilter$2(this))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new PartListFilter$1(this, listener));
     }
 
     interface FilterDoneListener {

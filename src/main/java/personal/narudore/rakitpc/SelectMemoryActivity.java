@@ -11,7 +11,7 @@ import personal.narudore.rakitpc.pcbuilder.PartType;
 import personal.narudore.rakitpc.pcbuilder.Product;
 import personal.narudore.rakitpc.provider.PartDataSource;
 
-import rx.e_2;
+import rx.Subscriber;
 
 public class SelectMemoryActivity extends SelectPartActivity {
     private String ddr;
@@ -23,10 +23,10 @@ public class SelectMemoryActivity extends SelectPartActivity {
         final PartDataSource partDataSource = ((MyApp)this.getApplication()).partDataSource;
 
         // Load the memory parts in the background, keeping only those matching the requested DDR type
-        rx.a_2.a(new rx.a_2.a_3() {
+        rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
-            public final void a(Object obj) {
-                e_2 subscriber = (e_2)obj;
+            public final void call(Object obj) {
+                Subscriber subscriber = (Subscriber)obj;
                 List<Product> products = partDataSource.getParts(PartType.MEMORY);
 
                 // A null or empty ddr keeps every memory part.
@@ -44,19 +44,19 @@ public class SelectMemoryActivity extends SelectPartActivity {
                     products = newProducts;
                 }
                 // Emits the whole list once and then completes.
-                subscriber.a(products);
-                subscriber.a();
+                subscriber.onNext(products);
+                subscriber.onCompleted();
             }
-        }).b(rx.f.d.a()).a(rx.a.b.a_2.a()).a(new rx.b.b() {
+        }).subscribeOn(rx.schedulers.Schedulers.computation()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
-            public final void a(Object obj) {
+            public final void call(Object obj) {
                 List<Product> products = (List<Product>) obj;
                 SelectMemoryActivity.this.showParts(products);
                 dialogHelper.dismissProgress();
             }
-        }, new rx.b.b() {
+        }, new rx.functions.Action1() {
             @Override
-            public final void a(Object error) {
+            public final void call(Object error) {
                 // On error the adapter is emptied directly, bypassing showParts. The progress
                 // dialog is dismissed on both paths.
                 List<Product> products = Collections.emptyList();

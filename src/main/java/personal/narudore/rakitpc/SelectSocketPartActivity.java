@@ -11,7 +11,7 @@ import personal.narudore.rakitpc.pcbuilder.Product;
 import personal.narudore.rakitpc.pcbuilder.SocketProduct;
 import personal.narudore.rakitpc.provider.PartDataSource;
 
-import rx.e_2;
+import rx.Subscriber;
 
 public class SelectSocketPartActivity extends SelectPartActivity {
     private String socketDetail;
@@ -22,10 +22,10 @@ public class SelectSocketPartActivity extends SelectPartActivity {
         dialogHelper.showProgress();
         final PartDataSource partDataSource = ((MyApp)this.getApplication()).partDataSource;
 
-        rx.a_2.a(new rx.a_2.a_3() {
+        rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
-            public final void a(Object obj) {
-                e_2 subscriber = (e_2)obj;
+            public final void call(Object obj) {
+                Subscriber subscriber = (Subscriber)obj;
                 List<Product> products = partDataSource.getPartsForSocket(SelectSocketPartActivity.this.partType,
                         SelectSocketPartActivity.this.socket);
                 // A fresh list is emitted in every branch, including "ALL", so later changes to it
@@ -59,18 +59,18 @@ public class SelectSocketPartActivity extends SelectPartActivity {
                         }
                     }
                 }
-                subscriber.a(newProducts);
-                subscriber.a();
+                subscriber.onNext(newProducts);
+                subscriber.onCompleted();
             }
-        }).b(rx.f.d.a()).a(rx.a.b.a_2.a()).a(new rx.b.b() {
+        }).subscribeOn(rx.schedulers.Schedulers.computation()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
-            public final void a(Object products) {
+            public final void call(Object products) {
                 SelectSocketPartActivity.this.showParts((List<Product>) products);
                 dialogHelper.dismissProgress();
             }
-        }, new rx.b.b() {
+        }, new rx.functions.Action1() {
             @Override
-            public final void a(Object throwable) {
+            public final void call(Object throwable) {
 
                 // On error the adapter is emptied directly, bypassing showParts. The progress
                 // dialog is dismissed on both paths.

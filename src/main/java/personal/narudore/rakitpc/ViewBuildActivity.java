@@ -492,7 +492,7 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
                     }
                     String message = changedPart + " " + msgSuffix;
                     Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG).show();
-                    app.onUserAction();
+                    app.countAdEvent();
 
                     // Views, total and share text only change once the repository update succeeds.
                     // Result 1 then carries the edited build.
@@ -567,7 +567,7 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
                 String message = changedPart + " " + msgSuffix;
 
                 Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG).show();
-                app.onUserAction();
+                app.countAdEvent();
                 break;
             default:
         }
@@ -587,7 +587,7 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
     }
 
     /**
-     * Every handled item ends with onUserAction; unhandled ones go to the superclass.
+     * Every handled item ends with countAdEvent; unhandled ones go to the superclass.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
@@ -639,7 +639,7 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
                 return super.onContextItemSelected(item);
         }
 
-        app.onUserAction();
+        app.countAdEvent();
         return true;
     }
 
@@ -660,7 +660,7 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
         refreshViews();
 
-        if (!app.isAdFree()) {
+        if (!app.isPremium()) {
             ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
         } else {
             findViewById(R.id.adView).setVisibility(View.GONE);
@@ -670,7 +670,7 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
         // Result 0, the platform's RESULT_CANCELED, stays the default until an edit, search, share
         // or delete replaces it.
         setResult(0, new Intent());
-        app.onUserAction();
+        app.countAdEvent();
 
         // check for compatibility
         checkMemoryCompatibility();
@@ -819,7 +819,7 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
             @Override
             public final boolean onShareTargetSelected(ShareActionProvider source, Intent intent) {
                 setEditedResult();
-                app.onUserAction();
+                app.countAdEvent();
                 return false;
             }
         });

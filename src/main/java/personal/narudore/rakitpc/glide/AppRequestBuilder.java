@@ -40,37 +40,38 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder imple
     private AppRequestBuilder<TranscodeType> applyRequestOptions(@NonNull BaseRequestOptions<?> requestOptions) {
         // Every override in this class casts the superclass result; it throws ClassCastException
         // if that result is not an AppRequestBuilder.
-        return (AppRequestBuilder) super.a(requestOptions);
+        return (AppRequestBuilder) super.apply(requestOptions);
     }
 
     @Override
     @CheckResult
-    public final RequestBuilder a() {
-        return (AppRequestBuilder) super.a();
+    public final RequestBuilder clone() {
+        return (AppRequestBuilder) super.clone();
     }
 
     /**
-     * Delegates rather than calling super directly, so this and apply cannot drift apart.
+     * Delegates rather than calling super directly, so every applied option goes through
+     * applyRequestOptions.
      */
     @Override
     @CheckResult
     @NonNull
-    public final RequestBuilder a(@NonNull BaseRequestOptions options) {
+    public final RequestBuilder apply(@NonNull BaseRequestOptions options) {
         return this.applyRequestOptions(options);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final RequestBuilder a(@Nullable RequestListener listener) {
-        return (AppRequestBuilder) super.a(listener);
+    public final RequestBuilder listener(@Nullable RequestListener listener) {
+        return (AppRequestBuilder) super.listener(listener);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final RequestBuilder a(@Nullable Object model) {
-        return (AppRequestBuilder) super.a(model);
+    public final RequestBuilder load(@Nullable Object model) {
+        return (AppRequestBuilder) super.load(model);
     }
 
     /**
@@ -86,8 +87,8 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder imple
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions a(@DrawableRes int resourceId) {
-        return (AppRequestBuilder) super.a(resourceId);
+    public final BaseRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (AppRequestBuilder) super.placeholder(resourceId);
     }
 
     /**
@@ -110,8 +111,8 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder imple
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions a(@NonNull com.bumptech.glide.load.c key) {
-        return (AppRequestBuilder) super.a(key);
+    public final BaseRequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
+        return (AppRequestBuilder) super.signature(key);
     }
 
     @Override
@@ -131,8 +132,8 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder imple
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions a(@NonNull com.bumptech.glide.load.h transformation) {
-        return (AppRequestBuilder) super.a(transformation);
+    public final BaseRequestOptions transform(@NonNull com.bumptech.glide.load.Transformation transformation) {
+        return (AppRequestBuilder) super.transform(transformation);
     }
 
     @Override
@@ -152,57 +153,35 @@ public final class AppRequestBuilder<TranscodeType> extends RequestBuilder imple
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions a(boolean enabled) {
-        return (AppRequestBuilder) super.a(enabled);
-    }
-
-    @Override
-    @CheckResult
-    public final BaseRequestOptions b() {
-        return (AppRequestBuilder) super.a();
-    }
-
-    /**
-     * Same path as the a(BaseRequestOptions) overload, so both return an AppRequestBuilder.
-     */
-    @Override
-    @CheckResult
-    @NonNull
-    public final BaseRequestOptions apply(@NonNull BaseRequestOptions requestOptions) {
-        return this.applyRequestOptions(requestOptions);
+    public final BaseRequestOptions skipMemoryCache(boolean enabled) {
+        return (AppRequestBuilder) super.skipMemoryCache(enabled);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions b(boolean flag) {
-        return (AppRequestBuilder) super.b(flag);
+    public final BaseRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (AppRequestBuilder) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions c() {
-        return (AppRequestBuilder) super.c();
-    }
-
-    @Override
-    @CheckResult
-    public final Object clone() throws CloneNotSupportedException {
-        return (AppRequestBuilder) super.a();
+    public final BaseRequestOptions centerCrop() {
+        return (AppRequestBuilder) super.centerCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions d() {
-        return (AppRequestBuilder) super.d();
+    public final BaseRequestOptions fitCenter() {
+        return (AppRequestBuilder) super.fitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions e() {
-        return (AppRequestBuilder) super.e();
+    public final BaseRequestOptions circleCrop() {
+        return (AppRequestBuilder) super.circleCrop();
     }
 }

@@ -34,21 +34,21 @@ public final class AppRequestManager extends RequestManager {
     @CheckResult
     @NonNull
     public final RequestBuilder as(@NonNull Class resourceClass) {
-        return new AppRequestBuilder<>(a, this, resourceClass, b);
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     /**
      * Options that are not already {@link AppRequestOptions} are wrapped in one.
      */
     @Override
-    public final void a(@NonNull RequestOptions requestOptions) {
+    protected final void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // Already the app type, so it is passed on without copying.
         if (requestOptions instanceof AppRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
             return;
         }
         // Applying onto a fresh AppRequestOptions copies the given settings, so the superclass
         // only ever receives the app type.
-        super.a(new AppRequestOptions().applyRequestOptions(requestOptions));
+        super.setRequestOptions(new AppRequestOptions().applyRequestOptions(requestOptions));
     }
 }

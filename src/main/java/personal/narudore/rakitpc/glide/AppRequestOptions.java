@@ -28,14 +28,14 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @Override
     @CheckResult
     @NonNull
-    public final BaseRequestOptions apply(@NonNull BaseRequestOptions requestOptions) {
+    public final RequestOptions apply(@NonNull BaseRequestOptions requestOptions) {
         return this.applyRequestOptions(requestOptions);
     }
 
     @Override
     @CheckResult
-    public final Object clone() throws CloneNotSupportedException {
+    public final RequestOptions clone() {
         // Any result that is not an AppRequestOptions fails this cast.
-        return (AppRequestOptions) super.b();
+        return (AppRequestOptions) super.clone();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.GlideBuilder;
-import com.bumptech.glide.load.engine.b.f;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.module.AppGlideModule;
 
 /**
@@ -19,7 +19,7 @@ public class CustomCachingGlideModule extends AppGlideModule {
      */
     @Override
     public final void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
-        builder.h = new f(context, (byte) 0);
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context));
     }
 
 }
