@@ -3,18 +3,15 @@ package personal.narudore.rakitpc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import personal.narudore.rakitpc.pcbuilder.PCBuild;
 import personal.narudore.rakitpc.pcbuilder.Part;
@@ -30,10 +27,7 @@ public class AppStartTest {
         build.setCpu(new Part("AMD Ryzen 5 3600 3.6GHz (AM4)", 1900000));
         assertTrue(app.buildRepository.saveBuild(build));
 
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        ShadowLooper.idleMainLooper();
+        ActivityController<MainActivity> controller = TestApp.launch();
         RecyclerView list = controller.get().findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);

@@ -1,0 +1,68 @@
+package personal.narudore.rakitpc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the app as its launcher does, follows the activities it starts and waits for its
+ * background work, for the tests.
+ */
+final class TestApp {
+    static MyApp app() {
+        return (MyApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** MyApp is created by Robolectric from the manifest; MainActivity from the launcher intent. */
+    static ActivityController<MainActivity> launch() {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    /** Idles the main looper until the condition holds, while background threads work. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(5);
+        }
+    }
+
+    /** The activity that parent started last, created from its intent. */
+    static <T extends Activity> Started<T> started(Activity parent, Class<T> type) {
+        ShadowActivity.IntentForResult next = shadowOf(parent).getNextStartedActivityForResult();
+        assertEquals(type.getName(), next.intent.getComponent().getClassName());
+        return new Started<>(next.intent, Robolectric.buildActivity(type, next.intent).setup().get());
+    }
+
+    static final class Started<T extends Activity> {
+        final Intent intent;
+        final T activity;
+
+        Started(Intent intent, T activity) {
+            this.intent = intent;
+            this.activity = activity;
+        }
+
+        /** Hands the activity's result back to the parent, as the system does when it finishes. */
+        void returnTo(Activity parent) {
+            shadowOf(parent).receiveResult(intent, shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent());
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
