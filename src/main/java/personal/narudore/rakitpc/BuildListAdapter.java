@@ -105,7 +105,14 @@ final class BuildListAdapter extends RecyclerView.Adapter implements View.OnClic
                 break;
             }
         }
-        filter.filter(filter.lastQuery); // will call notifyDataSetChanged() in publishResults()
+        // Import and catalog updates call this off the main thread; the list is only redrawn on
+        // it.
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                filter.filter(filter.lastQuery); // will call notifyDataSetChanged() in publishResults()
+            }
+        });
     }
 
     @Override
