@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,11 +43,24 @@ final class TestApp {
         }
     }
 
-    /** The activity that parent started last, created from its intent. */
+    /** The activity that parent started last, created from a copy of its intent. */
     static <T extends Activity> Started<T> started(Activity parent, Class<T> type) {
         ShadowActivity.IntentForResult next = shadowOf(parent).getNextStartedActivityForResult();
         assertEquals(type.getName(), next.intent.getComponent().getClassName());
-        return new Started<>(next.intent, Robolectric.buildActivity(type, next.intent).setup().get());
+        return new Started<>(next.intent, Robolectric.buildActivity(type, copy(next.intent)).setup().get());
+    }
+
+    /** The intent as another activity receives it: its extras go through a Parcel, as the system's do. */
+    static Intent copy(Intent intent) {
+        if (intent == null) return null;
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     static final class Started<T extends Activity> {
@@ -61,7 +75,7 @@ final class TestApp {
         /** Hands the activity's result back to the parent, as the system does when it finishes. */
         void returnTo(Activity parent) {
             shadowOf(parent).receiveResult(intent, shadowOf(activity).getResultCode(),
-                    shadowOf(activity).getResultIntent());
+                    copy(shadowOf(activity).getResultIntent()));
             ShadowLooper.idleMainLooper();
         }
     }
