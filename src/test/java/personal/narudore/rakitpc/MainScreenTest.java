@@ -153,6 +153,9 @@ public class MainScreenTest {
 
     @Test
     public void nightModeSwitchesIsStoredAndKeptAtTheNextStart() {
+        // Activities of earlier tests in this JVM are never destroyed, and AppCompat would recreate
+        // them all on the switch; a device has no such activities.
+        ((java.util.Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
         ActivityController<MainActivity> controller = TestApp.launch();
         assertTrue(shadowOf(controller.get()).clickMenuItem(R.id.buttonNightMode));
         ShadowLooper.idleMainLooper();
