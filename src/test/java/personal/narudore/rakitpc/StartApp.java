@@ -2,7 +2,9 @@ package personal.narudore.rakitpc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,20 +17,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.net.URI;
+
+import dataserver.DataServer;
 
 /**
- * README's start command: starts the app under Robolectric as its launcher does (MyApp.onCreate,
- * then MainActivity from the launcher intent) and prints what the main screen shows.
+ * README's start command: starts the data server stand-in, then the app under Robolectric as its
+ * launcher does (MyApp.onCreate, then MainActivity from the launcher intent), and prints what the
+ * main screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
-    public void start() {
+    public void start() throws Exception {
         MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        int port = URI.create(app.getString(R.string.data_server_url)).getPort();
+        DataServer server = DataServer.start(new File("stubs/dataserver/catalog"), port);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        ShadowLooper.idleMainLooper();
+        SharedPreferences prefs = app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        TestApp.waitFor(() -> prefs.contains("update"));
+        server.stop();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
@@ -42,6 +53,7 @@ public class StartApp {
         }
         System.out.println("Menu:");
         print(shadowOf(activity).getOptionsMenu(), "  ");
+        System.out.println("Newer catalog on the data server: " + prefs.getBoolean("update", false));
     }
 
     private static String text(View row, int id) {
