@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -56,21 +55,6 @@ public class BackupImportTest {
         build.setMemory(memory);
         build.setVga(new Part("Unknown card", 3));
         return build;
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static Dialog waitForDialog(String text) throws Exception {
-        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && message(ShadowDialog.getLatestDialog()).startsWith(text));
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(Dialog dialog, int button) {
-        ((AlertDialog) dialog).getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** The document the system picker hands back: a content URI backed by the file. */
@@ -114,7 +98,7 @@ public class BackupImportTest {
 
         File document = new File(activity.getCacheDir(), "picked.rpcg");
         shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(pick(document, true)));
-        waitForDialog(activity.getString(R.string.format_message_backup_success_v30));
+        TestApp.waitForDialog(activity.getString(R.string.format_message_backup_success_v30));
         List<PCBuild> saved = ListSerializer.readList(new FileInputStream(document));
         assertEquals("Gaming", saved.get(0).name);
     }
@@ -126,7 +110,7 @@ public class BackupImportTest {
         Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
         File document = new File(activity.getCacheDir(), "picked.rpcg");
         shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(pick(document, true)));
-        waitForDialog(activity.getString(R.string.message_backup_failed_empty_builds));
+        TestApp.waitForDialog(activity.getString(R.string.message_backup_failed_empty_builds));
         assertFalse(document.exists());
     }
 
@@ -137,16 +121,16 @@ public class BackupImportTest {
         MainActivity activity = TestApp.launch().get();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.buttonBackupBuilds));
         ShadowLooper.idleMainLooper();
-        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestApp.click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(11, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(11, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(activity.getString(R.string.message_backup_permission_required), message(ShadowDialog.getLatestDialog()));
+        assertEquals(activity.getString(R.string.message_backup_permission_required), TestApp.message(ShadowDialog.getLatestDialog()));
 
         shadowOf(TestApp.app()).grantPermissions(STORAGE);
         assertTrue(shadowOf(activity).clickMenuItem(R.id.buttonBackupBuilds));
         ShadowLooper.idleMainLooper();
-        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        Dialog sent = waitForDialog("Builds were saved to");
+        TestApp.click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        Dialog sent = TestApp.waitForDialog("Builds were saved to");
         File[] files = new File(Environment.getExternalStorageDirectory(), "PCBuildPlanner").listFiles();
         assertEquals(1, files.length);
         assertEquals("Gaming", ListSerializer.<PCBuild>readList(new FileInputStream(files[0])).get(0).name);
@@ -157,7 +141,7 @@ public class BackupImportTest {
         mail.activityInfo.packageName = "mail.example";
         mail.activityInfo.name = "mail.example.Compose";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, mail);
-        click(sent, DialogInterface.BUTTON_POSITIVE);
+        TestApp.click(sent, DialogInterface.BUTTON_POSITIVE);
         Intent share = shadowOf(activity).getNextStartedActivity();
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
@@ -173,13 +157,13 @@ public class BackupImportTest {
         Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
         File document = new File(activity.getCacheDir(), "picked.rpcg");
         shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(pick(document, true)));
-        click(waitForDialog(activity.getString(R.string.format_message_backup_success_v30)), DialogInterface.BUTTON_POSITIVE);
+        TestApp.click(TestApp.waitForDialog(activity.getString(R.string.format_message_backup_success_v30)), DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.buttonImportBuilds));
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(pick(document, false)));
-        waitForDialog(activity.getString(R.string.message_import_builds_success));
+        TestApp.waitForDialog(activity.getString(R.string.message_import_builds_success));
         List<PCBuild> saved = TestApp.app().buildRepository.loadAll();
         assertEquals(2, saved.size());
         PCBuild build = saved.get(saved.get(0).id == original.id ? 1 : 0);
@@ -200,7 +184,7 @@ public class BackupImportTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.buttonImportBuilds));
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(pick(document, false)));
-        waitForDialog(activity.getString(R.string.message_import_builds_failed));
+        TestApp.waitForDialog(activity.getString(R.string.message_import_builds_failed));
         assertEquals(0, TestApp.app().buildRepository.loadAll().size());
     }
 
@@ -211,7 +195,7 @@ public class BackupImportTest {
         File folder = new File(Environment.getExternalStorageDirectory(), "PCBuildPlanner");
         MainActivity activity = TestApp.launch().get();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.buttonImportBuilds));
-        assertTrue(message(ShadowDialog.getLatestDialog()).contains(folder.getAbsolutePath()));
+        assertTrue(TestApp.message(ShadowDialog.getLatestDialog()).contains(folder.getAbsolutePath()));
 
         writeBackup(new File(folder, "pcbuildplanner_20260101_100000.rpcg"), build("Older"));
         writeBackup(new File(folder, "pcbuildplanner_20261201_100000.rpcg"), build("Newer"));
@@ -220,8 +204,8 @@ public class BackupImportTest {
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = choice.getListView();
         assertEquals("pcbuildplanner_20261201_100000.rpcg", items.getAdapter().getItem(0));
-        click(choice, DialogInterface.BUTTON_POSITIVE);
-        waitForDialog(activity.getString(R.string.message_import_builds_success));
+        TestApp.click(choice, DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitForDialog(activity.getString(R.string.message_import_builds_success));
         assertEquals("Newer", TestApp.app().buildRepository.loadAll().get(0).name);
         assertEquals(1, TestApp.app().buildRepository.loadAll().size());
     }
@@ -234,12 +218,12 @@ public class BackupImportTest {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(pick(file, false), "application/rpcg");
         ImportBackupActivity confirm = Robolectric.buildActivity(ImportBackupActivity.class, view).setup().get();
         ShadowLooper.idleMainLooper();
-        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestApp.click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(confirm.isFinishing());
         Intent handOver = shadowOf(confirm).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), handOver.getComponent().getClassName());
         main.newIntent(handOver).restart().resume();
-        waitForDialog(main.get().getString(R.string.message_import_builds_success));
+        TestApp.waitForDialog(main.get().getString(R.string.message_import_builds_success));
         assertEquals("Shared", TestApp.app().buildRepository.loadAll().get(0).name);
     }
 
@@ -249,8 +233,8 @@ public class BackupImportTest {
         ImportBackupActivity busy = Robolectric.buildActivity(ImportBackupActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("content://x/backup.rpcg"))).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(busy.getString(R.string.message_app_busy), message(dialog));
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(busy.getString(R.string.message_app_busy), TestApp.message(dialog));
+        TestApp.click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(busy.isFinishing());
     }
 }

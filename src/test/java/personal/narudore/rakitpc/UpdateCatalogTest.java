@@ -10,9 +10,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,27 +72,10 @@ public class UpdateCatalogTest {
         return TestApp.app().buildRepository.loadAll().get(0);
     }
 
-    private static String message(Dialog dialog) {
-        TextView view = dialog.findViewById(android.R.id.message);
-        return view == null ? "" : view.getText().toString();
-    }
-
-    private static Dialog waitForDialog(int text) throws Exception {
-        String expected = TestApp.app().getString(text);
-        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && message(ShadowDialog.getLatestDialog()).equals(expected));
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void click(Dialog dialog, int button) {
-        ((AlertDialog) dialog).getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static void startUpdateFromMenu(MainActivity activity) {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.buttonUpdate));
         ShadowLooper.idleMainLooper();
-        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestApp.click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -105,7 +85,7 @@ public class UpdateCatalogTest {
         TestApp.waitFor(() -> prefs().getBoolean("update", false));
 
         TestApp.launch();
-        click(waitForDialog(R.string.message_notify_update), DialogInterface.BUTTON_NEGATIVE);
+        TestApp.click(TestApp.waitForDialog(TestApp.app().getString(R.string.message_notify_update)), DialogInterface.BUTTON_NEGATIVE);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         assertFalse(prefs().getBoolean("update", true));
         assertEquals(today, prefs().getInt("lastCheckUpdate", 0));
@@ -121,8 +101,8 @@ public class UpdateCatalogTest {
         saveBuild();
         prefs().edit().putBoolean("update", true).apply();
         MainActivity activity = TestApp.launch().get();
-        click(waitForDialog(R.string.message_notify_update), DialogInterface.BUTTON_POSITIVE);
-        click(waitForDialog(R.string.text_update_success_message), DialogInterface.BUTTON_POSITIVE);
+        TestApp.click(TestApp.waitForDialog(TestApp.app().getString(R.string.message_notify_update)), DialogInterface.BUTTON_POSITIVE);
+        TestApp.click(TestApp.waitForDialog(TestApp.app().getString(R.string.text_update_success_message)), DialogInterface.BUTTON_POSITIVE);
 
         PCBuild build = saved();
         assertEquals("AMD Ryzen 5 3600 3.6GHz (AM4)", build.cpu.name);
@@ -137,7 +117,7 @@ public class UpdateCatalogTest {
         assertTrue(listed);
         assertTrue(shadowOf(activity).clickMenuItem(R.id.buttonAbout));
         ShadowLooper.idleMainLooper();
-        assertTrue(message(ShadowDialog.getLatestDialog()).contains("15 December 2026"));
+        assertTrue(TestApp.message(ShadowDialog.getLatestDialog()).contains("15 December 2026"));
     }
 
     @Test
@@ -152,14 +132,14 @@ public class UpdateCatalogTest {
         ShadowDialog.getLatestDialog().cancel();
         ShadowLooper.idleMainLooper();
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.text_confirm_stop_update), message(ask));
-        click(ask, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(activity.getString(R.string.text_confirm_stop_update), TestApp.message(ask));
+        TestApp.click(ask, DialogInterface.BUTTON_NEGATIVE);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
 
         progress.cancel();
         ShadowLooper.idleMainLooper();
-        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestApp.click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         io.triggerActions();
         ShadowLooper.idleMainLooper();
         assertFalse(new File(activity.getFilesDir(), "catalog.json").exists());
@@ -177,12 +157,12 @@ public class UpdateCatalogTest {
         saveBuild();
         MainActivity activity = TestApp.launch().get();
         startUpdateFromMenu(activity);
-        click(waitForDialog(R.string.text_update_uptodate_message), DialogInterface.BUTTON_POSITIVE);
+        TestApp.click(TestApp.waitForDialog(TestApp.app().getString(R.string.text_update_uptodate_message)), DialogInterface.BUTTON_POSITIVE);
 
         server.stop();
         server = null;
         startUpdateFromMenu(activity);
-        waitForDialog(R.string.text_update_failed_message);
+        TestApp.waitForDialog(TestApp.app().getString(R.string.text_update_failed_message));
         assertFalse(new File(activity.getFilesDir(), "catalog.json").exists());
         assertEquals(2600000, saved().vga.price);
     }
@@ -197,8 +177,8 @@ public class UpdateCatalogTest {
         assertEquals(1750000, saved().cpu.price);
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.buttonDeleteUpdate));
-        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        waitForDialog(R.string.text_delete_success_message);
+        TestApp.click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestApp.waitForDialog(TestApp.app().getString(R.string.text_delete_success_message));
         assertFalse(downloaded.exists());
         assertEquals(1900000, saved().cpu.price);
         assertEquals(123, saved().memory.price);
