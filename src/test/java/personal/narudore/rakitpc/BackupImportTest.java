@@ -37,25 +37,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import personal.narudore.android.ListSerializer;
-import personal.narudore.rakitpc.pcbuilder.CpuSocket;
 import personal.narudore.rakitpc.pcbuilder.PCBuild;
-import personal.narudore.rakitpc.pcbuilder.Part;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupImportTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    private static PCBuild build(String name) {
-        PCBuild build = new PCBuild();
-        build.name = name;
-        build.setSocket(CpuSocket.AM4);
-        build.setCpu(new Part("amd ryzen 5 3600 3.6ghz (am4)", 1));
-        Part memory = new Part("Corsair Vengeance LPX 8GB DDR4 2666MHz", 2, 2);
-        memory.customized = true;
-        build.setMemory(memory);
-        build.setVga(new Part("Unknown card", 3));
-        return build;
-    }
 
     /** The document the system picker hands back: a content URI backed by the file. */
     private static Uri pick(File file, boolean write) {
@@ -88,7 +74,7 @@ public class BackupImportTest {
 
     @Test
     public void backupWritesTheSavedBuildsToThePickedDocument() throws Exception {
-        TestApp.app().buildRepository.saveBuild(build("Gaming"));
+        TestApp.app().buildRepository.saveBuild(TestApp.build("Gaming"));
         MainActivity activity = TestApp.launch().get();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.buttonBackupBuilds));
         Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -117,7 +103,7 @@ public class BackupImportTest {
     @Test
     public void backupBelowApi30AsksPermissionWritesTheFolderAndSends() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
-        TestApp.app().buildRepository.saveBuild(build("Gaming"));
+        TestApp.app().buildRepository.saveBuild(TestApp.build("Gaming"));
         MainActivity activity = TestApp.launch().get();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.buttonBackupBuilds));
         ShadowLooper.idleMainLooper();
@@ -150,7 +136,7 @@ public class BackupImportTest {
 
     @Test
     public void backupThenImportFromPickerAddsBuildsWithNewIdsAndCatalogPrices() throws Exception {
-        PCBuild original = build("Gaming");
+        PCBuild original = TestApp.build("Gaming");
         TestApp.app().buildRepository.saveBuild(original);
         MainActivity activity = TestApp.launch().get();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.buttonBackupBuilds));
@@ -170,8 +156,8 @@ public class BackupImportTest {
         assertTrue(build.id != original.id);
         assertEquals("AMD Ryzen 5 3600 3.6GHz (AM4)", build.cpu.name);
         assertEquals(1900000, build.cpu.price);
-        assertEquals(2, build.memory.price);
-        assertEquals(3, build.vga.price);
+        assertEquals(123, build.memory.price);
+        assertEquals(3, build.monitor1.price);
         assertEquals(2, activity.<androidx.recyclerview.widget.RecyclerView>findViewById(R.id.recycler_view)
                 .getAdapter().getItemCount());
     }
@@ -197,8 +183,8 @@ public class BackupImportTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.buttonImportBuilds));
         assertTrue(TestApp.message(ShadowDialog.getLatestDialog()).contains(folder.getAbsolutePath()));
 
-        writeBackup(new File(folder, "pcbuildplanner_20260101_100000.rpcg"), build("Older"));
-        writeBackup(new File(folder, "pcbuildplanner_20261201_100000.rpcg"), build("Newer"));
+        writeBackup(new File(folder, "pcbuildplanner_20260101_100000.rpcg"), TestApp.build("Older"));
+        writeBackup(new File(folder, "pcbuildplanner_20261201_100000.rpcg"), TestApp.build("Newer"));
         assertTrue(shadowOf(activity).clickMenuItem(R.id.buttonImportBuilds));
         ShadowLooper.idleMainLooper();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -212,7 +198,7 @@ public class BackupImportTest {
 
     @Test
     public void backupOpenedFromAnotherAppIsImportedAfterConfirmation() throws Exception {
-        File file = writeBackup(new File(TestApp.app().getCacheDir(), "shared.rpcg"), build("Shared"));
+        File file = writeBackup(new File(TestApp.app().getCacheDir(), "shared.rpcg"), TestApp.build("Shared"));
         ActivityController<MainActivity> main = TestApp.launch();
         main.pause().stop();
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(pick(file, false), "application/rpcg");

@@ -20,6 +20,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
+import personal.narudore.rakitpc.pcbuilder.CpuSocket;
+import personal.narudore.rakitpc.pcbuilder.PCBuild;
+import personal.narudore.rakitpc.pcbuilder.Part;
+
 /**
  * Starts the app as its launcher does, follows the activities it starts and waits for its
  * background work, for the tests.
@@ -35,6 +39,23 @@ final class TestApp {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         ShadowLooper.idleMainLooper();
         return controller;
+    }
+
+    /**
+     * A build as a user may have stored it: a CPU under another spelling and price, a customized
+     * memory, a card as the catalog names it, and a monitor the catalog does not have.
+     */
+    static PCBuild build(String name) {
+        PCBuild build = new PCBuild();
+        build.name = name;
+        build.setSocket(CpuSocket.AM4);
+        build.setCpu(new Part("amd ryzen 5 3600 3.6ghz (am4)", 1));
+        Part memory = new Part("Corsair Vengeance LPX 8GB DDR4 2666MHz", 123, 2);
+        memory.customized = true;
+        build.setMemory(memory);
+        build.setVga(new Part("MSI GeForce GTX 1650 4GB GDDR5", 1));
+        build.setMonitor1(new Part("Unknown monitor", 3));
+        return build;
     }
 
     /** Idles the main looper until the condition holds, while background threads work. */

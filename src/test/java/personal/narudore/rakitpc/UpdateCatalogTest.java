@@ -25,9 +25,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 
 import dataserver.DataServer;
-import personal.narudore.rakitpc.pcbuilder.CpuSocket;
 import personal.narudore.rakitpc.pcbuilder.PCBuild;
-import personal.narudore.rakitpc.pcbuilder.Part;
 import personal.narudore.rakitpc.pcbuilder.PartType;
 import personal.narudore.rakitpc.pcbuilder.Product;
 import rx.plugins.RxJavaHooks;
@@ -52,20 +50,6 @@ public class UpdateCatalogTest {
 
     private static SharedPreferences prefs() {
         return TestApp.app().getSharedPreferences("prefs", Context.MODE_PRIVATE);
-    }
-
-    /** A CPU and a card as stored under other spellings and prices, and a customized memory. */
-    private static PCBuild saveBuild() {
-        PCBuild build = new PCBuild();
-        build.name = "Gaming";
-        build.setSocket(CpuSocket.AM4);
-        build.setCpu(new Part("amd ryzen 5 3600 3.6ghz (am4)", 1));
-        Part memory = new Part("Corsair Vengeance LPX 8GB DDR4 2666MHz", 123, 2);
-        memory.customized = true;
-        build.setMemory(memory);
-        build.setVga(new Part("MSI GeForce GTX 1650 4GB GDDR5", 1));
-        TestApp.app().buildRepository.saveBuild(build);
-        return build;
     }
 
     private static PCBuild saved() {
@@ -98,7 +82,7 @@ public class UpdateCatalogTest {
     @Test
     public void updateDownloadsTheNewerCatalogAndRepricesSavedBuilds() throws Exception {
         serve(NEWER);
-        saveBuild();
+        TestApp.app().buildRepository.saveBuild(TestApp.build("Gaming"));
         prefs().edit().putBoolean("update", true).apply();
         MainActivity activity = TestApp.launch().get();
         TestApp.click(TestApp.waitForDialog(TestApp.app().getString(R.string.message_notify_update)), DialogInterface.BUTTON_POSITIVE);
@@ -123,7 +107,7 @@ public class UpdateCatalogTest {
     @Test
     public void backingOutOfTheProgressAsksToStopAndCancelReturnsToIt() throws Exception {
         serve(NEWER);
-        saveBuild();
+        TestApp.app().buildRepository.saveBuild(TestApp.build("Gaming"));
         TestScheduler io = new TestScheduler();
         RxJavaHooks.setOnIOScheduler(scheduler -> io);
         MainActivity activity = TestApp.launch().get();
@@ -154,7 +138,7 @@ public class UpdateCatalogTest {
             version.write("1");
         }
         serve(older);
-        saveBuild();
+        TestApp.app().buildRepository.saveBuild(TestApp.build("Gaming"));
         MainActivity activity = TestApp.launch().get();
         startUpdateFromMenu(activity);
         TestApp.click(TestApp.waitForDialog(TestApp.app().getString(R.string.text_update_uptodate_message)), DialogInterface.BUTTON_POSITIVE);
@@ -172,7 +156,7 @@ public class UpdateCatalogTest {
         File downloaded = new File(TestApp.app().getFilesDir(), "catalog.json");
         Files.copy(new File(NEWER, "catalog.json").toPath(), downloaded.toPath());
         TestApp.app().refreshData();
-        saveBuild();
+        TestApp.app().buildRepository.saveBuild(TestApp.build("Gaming"));
         MainActivity activity = TestApp.launch().get();
         assertEquals(1750000, saved().cpu.price);
 
@@ -187,7 +171,7 @@ public class UpdateCatalogTest {
 
     @Test
     public void firstStartRepricesSavedBuildsOnce() throws Exception {
-        saveBuild();
+        TestApp.app().buildRepository.saveBuild(TestApp.build("Gaming"));
         TestApp.launch();
         PCBuild build = saved();
         assertEquals(1900000, build.cpu.price);
