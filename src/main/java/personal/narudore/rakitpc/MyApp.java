@@ -90,8 +90,7 @@ public class MyApp extends MultiDexApplication {
         this.partDataSource = new PartDataRepository(this);
         // Load the default part data
         //noinspection ResultOfMethodCallIgnored
-        BlockingObservable.from(this.partDataSource.loadDefaults())
-                .subscribe();
+        this.refreshData();
 
         String admobAppId;
         admobAppId = this.getString(R.string.admob_app_id);

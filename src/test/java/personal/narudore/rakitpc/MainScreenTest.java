@@ -175,8 +175,7 @@ public class MainScreenTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.buttonAbout));
         ShadowLooper.idleMainLooper();
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView message = about.findViewById(android.R.id.message);
-        assertTrue(message.getText().toString(), message.getText().toString().contains("1 December 2026"));
+        assertTrue(TestApp.message(about), TestApp.message(about).contains("1 December 2026"));
         about.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -207,8 +206,7 @@ public class MainScreenTest {
         TestApp.app().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("premium", true).apply();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.buttonDonate));
         ShadowLooper.idleMainLooper();
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(activity.getString(R.string.message_already_premium), message.getText().toString());
+        assertEquals(activity.getString(R.string.message_already_premium), TestApp.message(ShadowDialog.getLatestDialog()));
     }
 
     private static boolean showsGuide(MainActivity activity) {
