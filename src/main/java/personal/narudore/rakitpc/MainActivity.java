@@ -281,6 +281,8 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                                 dialog.dismiss();
                                 cancelDialog = null;
                                 subscriber.unsubscribe();
+                                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                                setExternalImport(true);
                                 app.countAdEvent();
                             }
                         })

@@ -9,11 +9,15 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -105,7 +109,7 @@ public class UpdateCatalogTest {
     }
 
     @Test
-    public void backingOutOfTheProgressAsksToStopAndCancelReturnsToIt() throws Exception {
+    public void backingOutOfTheProgressAsksToStopAndCancelReturnsToItAndStopFreesTheApp() throws Exception {
         serve(NEWER);
         TestApp.app().buildRepository.saveBuild(TestApp.build("Gaming"));
         TestScheduler io = new TestScheduler();
@@ -129,6 +133,12 @@ public class UpdateCatalogTest {
         assertFalse(new File(activity.getFilesDir(), "catalog.json").exists());
         assertEquals(1900000, saved().cpu.price);
         assertEquals(1796083200000L, TestApp.app().partDataSource.getLastUpdateMillis());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+        assertTrue(prefs().getBoolean("externalImport", false));
+        Robolectric.buildActivity(ImportBackupActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("content://x/backup.rpcg"))).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.message_confirm_import_builds), TestApp.message(ShadowDialog.getLatestDialog()));
     }
 
     @Test
