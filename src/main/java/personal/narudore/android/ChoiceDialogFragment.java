@@ -75,8 +75,9 @@ public final class ChoiceDialogFragment extends DialogFragment {
                 .setPositiveButton(confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // The listener is optional. Without it, confirming only closes the dialog.
-                        if (listener != null) listener.onChoiceConfirmed(choices[selectedIndex]);
+                        // The listener is optional. Without it, or with no choice to confirm,
+                        // confirming only closes the dialog.
+                        if (listener != null && selectedIndex < choices.length) listener.onChoiceConfirmed(choices[selectedIndex]);
                     }
                 })
                 .setNegativeButton(cancel, null);

@@ -3,6 +3,7 @@ package personal.narudore.android;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
@@ -104,5 +105,23 @@ public final class DialogHelper {
             // Nulled so that the next showProgress builds a new dialog.
             progressDialog = null;
         }
+    }
+
+    /**
+     * Makes the positive button call listener without closing the dialog, so that a bad entry
+     * keeps it open with its error; listener dismisses the dialog itself once the entry is taken.
+     */
+    public static void keepOpenOnPositive(final AlertDialog dialog, final DialogInterface.OnClickListener listener) {
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                    }
+                });
+            }
+        });
     }
 }

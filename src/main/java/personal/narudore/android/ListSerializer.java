@@ -30,8 +30,9 @@ public final class ListSerializer {
             // The stored list could not be rebuilt.
             throw new IOException(e.getMessage());
         } finally {
-            // Closing ois also closes is, even when reading failed.
-            closeQuietly(ois);
+            // Closing ois also closes is, even when reading failed; is is closed alone when ois
+            // could not be made.
+            closeQuietly(ois != null ? ois : is);
         }
 
         return newItems;

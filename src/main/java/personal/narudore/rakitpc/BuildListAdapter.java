@@ -95,21 +95,21 @@ final class BuildListAdapter extends RecyclerView.Adapter implements View.OnClic
      * pc build harus sudah pernah ditambah sebelumnya dan id-nya tidak boleh berubah
      * @param build pc build baru/pembaharuan
      */
-    public final void updateBuild(PCBuild build) {
+    public final void updateBuild(final PCBuild build) {
         // Builds are matched by id. If none matches, nothing is replaced but the filter still
         // reruns.
-        long id = build.id;
-        for (int i = 0; i < allBuilds.size(); i++) {
-            if (allBuilds.get(i).id == id) {
-                allBuilds.set(i, build);
-                break;
-            }
-        }
-        // Import and catalog updates call this off the main thread; the list is only redrawn on
-        // it.
+        final long id = build.id;
+        // Import and catalog updates call this off the main thread; the lists are only changed
+        // and redrawn on it.
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
+                for (int i = 0; i < allBuilds.size(); i++) {
+                    if (allBuilds.get(i).id == id) {
+                        allBuilds.set(i, build);
+                        break;
+                    }
+                }
                 filter.filter(filter.lastQuery); // will call notifyDataSetChanged() in publishResults()
             }
         });
@@ -177,6 +177,8 @@ final class BuildListAdapter extends RecyclerView.Adapter implements View.OnClic
     public final void onClick(View v) {
         if (clickListener != null) {
             BuildViewHolder vw = (BuildViewHolder) recyclerView.getChildViewHolder(v);
+            // A row tapped after the list changed and before it is laid out again has no position.
+            if (vw.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             PCBuild build = getBuild(vw.getAdapterPosition());
             clickListener.onSelected(build);
         }
@@ -219,16 +221,17 @@ final class BuildListAdapter extends RecyclerView.Adapter implements View.OnClic
         @Override
         protected final FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
-            // matches is reused between runs and handed out as the result. publishResults copies
-            // it into displayedBuilds.
-            matches.clear();
+            // Each run hands out its own list, which publishResults copies into displayedBuilds, so
+            // a later run cannot clear it before it is published.
+            matches = new ArrayList<>();
             // A null, empty or whitespace-only query shows every build.
             if (constraint != null && constraint.toString().trim().length() != 0) {
                 // The query is lowercased and split on single spaces, and every piece must appear
                 // in the lowercased name. For example, "gaming pc" matches "My Gaming PC" but not
                 // "Office PC".
                 String[] constraintParts = constraint.toString().toLowerCase().trim().split(" ");
-                for (PCBuild build : allBuilds) {
+                // A copy is walked, since the UI thread may add, remove or sort allBuilds meanwhile.
+                for (PCBuild build : new ArrayList<>(allBuilds)) {
                     String buildName = build.name.toLowerCase();
                     boolean isMatch = true;
                     for (String part : constraintParts) {

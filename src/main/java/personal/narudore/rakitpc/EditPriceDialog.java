@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import personal.narudore.android.DialogHelper;
+
 /**
  * Dialog untuk custom harga pada suatu part dalam pc build
  */
@@ -43,11 +45,17 @@ public final class EditPriceDialog extends DialogFragment {
 
     /**
      * partName and price must be set before the dialog is shown. onDismiss resets them to null and
-     * 0.
+     * 0, and onSaveInstanceState keeps them across a recreation.
      */
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = getContext();
+        if (savedInstanceState != null) {
+            // After a recreation the host does not set these again, so they come from the saved
+            // state.
+            partName = savedInstanceState.getString("partName");
+            price = savedInstanceState.getLong("price");
+        }
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent because the dialog window does not exist yet; setView attaches
         // it.
@@ -56,24 +64,25 @@ public final class EditPriceDialog extends DialogFragment {
         nameView.setText(partName);
         priceInput = (EditText) view.findViewById(R.id.textPrice);
         priceInput.setText(Long.toString(price));
+        final DialogInterface.OnClickListener saveListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                try {
+                    // Long.parseLong accepts only a plain integer, optionally signed, within long
+                    // range. Empty text, decimals, digit separators or overflow throw, and the
+                    // field shows an error instead of saving.
+                    long newPrice = Long.parseLong(priceInput.getText().toString());
+                    dialogInterface.dismiss();
+                    listener.onPriceSaved(partName, newPrice);
+                } catch (NumberFormatException nfe) {
+                    priceInput.setError(getString(R.string.message_price_must_be_valid));
+                }
+            }
+        };
         final AlertDialog priceDialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.customize_part)
                 .setView(view)
-                .setPositiveButton(R.string.text_save, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        try {
-                            // Long.parseLong accepts only a plain integer, optionally signed,
-                            // within long range. Empty text, decimals, digit separators or
-                            // overflow throw, and the field shows an error instead of saving.
-                            long newPrice = Long.parseLong(priceInput.getText().toString());
-                            dialogInterface.dismiss();
-                            listener.onPriceSaved(partName, newPrice);
-                        } catch (NumberFormatException nfe) {
-                            priceInput.setError(getString(R.string.message_price_must_be_valid));
-                        }
-                    }
-                })
+                .setPositiveButton(R.string.text_save, saveListener)
                 .setNegativeButton(R.string.text_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -81,11 +90,19 @@ public final class EditPriceDialog extends DialogFragment {
                     }
                 })
                 .create();
+        DialogHelper.keepOpenOnPositive(priceDialog, saveListener);
         // Focus plus SOFT_INPUT_STATE_VISIBLE opens the keyboard on the price field when the
         // dialog appears.
         priceInput.requestFocus();
         priceDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         return priceDialog;
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("partName", partName);
+        outState.putLong("price", price);
     }
 
     @Override

@@ -28,7 +28,8 @@ public class ImportBackupActivity extends AppCompatActivity implements ConfirmDi
         boolean externalImport = this.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("externalImport", true);
 
         if (externalImport) {
-            new ConfirmDialogFragment.Builder()
+            // After a recreation the fragment manager shows the confirmation again by itself.
+            if (savedInstanceState == null) new ConfirmDialogFragment.Builder()
                     .setTitle(getString(R.string.text_import_builds))
                     .setMessage(getString(R.string.message_confirm_import_builds))
                     .setConfirmText(getString(R.string.text_ok))

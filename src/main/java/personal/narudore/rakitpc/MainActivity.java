@@ -164,11 +164,19 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                         if(success) {
                             // The adapter is rebuilt from the repository so the list holds the
                             // imported rows with their new ids, and any pending swipe-deletions
-                            // are forgotten.
-                            adapter.displayedBuilds.clear();
-                            adapter.allBuilds.clear();
-                            adapter.pendingRemoval.clear();
-                            adapter.allBuilds.addAll(repository.loadAll());
+                            // are forgotten. Its lists are changed on the main thread, which
+                            // draws them, ahead of the updateBuild calls below.
+                            final List<PCBuild> storedBuilds = repository.loadAll();
+                            adapter.recyclerView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    adapter.displayedBuilds.clear();
+                                    adapter.allBuilds.clear();
+                                    adapter.pendingRemoval.clear();
+                                    adapter.allBuilds.addAll(storedBuilds);
+                                    adapter.notifyDataSetChanged();
+                                }
+                            });
                             final int lastIndex = builds.size() - 1;
                             if (lastIndex < 0) return;
                             Part[][] importPartsList = new Part[builds.size()][];

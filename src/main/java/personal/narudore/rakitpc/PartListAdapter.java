@@ -144,6 +144,8 @@ final class PartListAdapter extends RecyclerView.Adapter implements View.OnClick
     public final void onClick(View v) {
         if (clickListener != null) {
             PartViewHolder vw = (PartViewHolder) recyclerView.getChildViewHolder(v);
+            // A row tapped after the list changed and before it is laid out again has no position.
+            if (vw.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Product part = getPart(vw.getAdapterPosition());
             clickListener.onSelected(part);
         }
@@ -165,6 +167,7 @@ final class PartListAdapter extends RecyclerView.Adapter implements View.OnClick
     public final boolean onLongClick(View v) {
         if (clickListener != null) {
             PartViewHolder vw = (PartViewHolder) recyclerView.getChildViewHolder(v);
+            if (vw.getAdapterPosition() == RecyclerView.NO_POSITION) return false;
             Product part = getPart(vw.getAdapterPosition());
             clickListener.onDeselected(part);
             return true;

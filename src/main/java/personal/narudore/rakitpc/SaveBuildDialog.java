@@ -12,6 +12,8 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import personal.narudore.android.DialogHelper;
+
 /**
  * Dialog untuk menyimpan informasi PC Build
  */
@@ -47,21 +49,22 @@ public final class SaveBuildDialog extends DialogFragment {
         // existing name is prefilled for editing.
         nameInput.setText(buildName);
 
+        final DialogInterface.OnClickListener saveListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                String name = nameInput.getText().toString().trim();
+                // Names that are empty or only whitespace are not passed on, and the dialog stays
+                // open. An accepted name is passed as typed, surrounding spaces included.
+                if (name.length() > 0) {
+                    dialog.dismiss();
+                    listener.onBuildSaved(nameInput.getText().toString());
+                }
+            }
+        };
         final AlertDialog saveDialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.save_build)
                 .setView(view)
-                .setPositiveButton(R.string.text_save, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        String name = nameInput.getText().toString().trim();
-                        // Names that are empty or only whitespace are not passed on. An accepted
-                        // name is passed as typed, surrounding spaces included.
-                        if (name.length() > 0) {
-                            dialog.dismiss();
-                            listener.onBuildSaved(nameInput.getText().toString());
-                        }
-                    }
-                })
+                .setPositiveButton(R.string.text_save, saveListener)
                 .setNegativeButton(R.string.text_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -69,6 +72,7 @@ public final class SaveBuildDialog extends DialogFragment {
                     }
                 })
                 .create();
+        DialogHelper.keepOpenOnPositive(saveDialog, saveListener);
         nameInput.requestFocus(); // focus the text input and show the keyboard
         saveDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         return saveDialog;

@@ -653,12 +653,19 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
 
         app = (MyApp) getApplication();
         buildValidator = app.buildRepository;
-        // The build is read from the "build" extra.
-        build = (PCBuild) getIntent().getExtras().get("build");
+        // The build is read from the "build" extra, or after a recreation from the saved state,
+        // which holds the edits made since.
+        build = (PCBuild) (savedInstanceState == null ? getIntent().getExtras() : savedInstanceState).get("build");
         updateMemoryType();
 
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
         refreshViews();
+        if (savedInstanceState != null) {
+            // The part row that an open price dialog belongs to is selected again.
+            selectedPartName = savedInstanceState.getString("selectedPartName");
+            int selectedIndex = savedInstanceState.getInt("selectedIndex");
+            if (selectedIndex >= 0) selectedView = nameViews.get(selectedIndex);
+        }
 
         if (!app.isPremium()) {
             ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
@@ -668,8 +675,10 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
 
         messageHelper = new DialogHelper(this);
         // Result 0, the platform's RESULT_CANCELED, stays the default until an edit, search, share
-        // or delete replaces it.
-        setResult(0, new Intent());
+        // or delete replaces it. After a recreation result 1 carries the restored build, which may
+        // hold edits.
+        if (savedInstanceState == null) setResult(0, new Intent());
+        else setResult(1, new Intent().putExtra("build", build));
         app.countAdEvent();
 
         // check for compatibility
@@ -844,6 +853,14 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("build", build);
+        outState.putString("selectedPartName", selectedPartName);
+        outState.putInt("selectedIndex", nameViews.indexOf(selectedView));
     }
 
     @Override

@@ -255,11 +255,9 @@ public class BuildPCActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(b.isFinishing());
+        assertTrue(dialog.isShowing());
 
-        shadowOf(b).clickMenuItem(R.id.buttonSave);
-        ShadowLooper.idleMainLooper();
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.textName)).setText("Office PC");
+        name.setText("Office PC");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(b.isFinishing());

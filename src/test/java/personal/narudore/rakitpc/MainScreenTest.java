@@ -109,7 +109,11 @@ public class MainScreenTest {
                 {R.id.buttonSortPriceDesc}, {R.id.buttonSortDateAsc}, {R.id.buttonSortDateDesc}};
         String[] expected = {"[A, b, c]", "[c, b, A]", "[c, b, A]", "[b, c, A]", "[A, c, b]", "[b, c, A]"};
         for (int i = 0; i < orders.length; i++) {
+            View row = list(activity).getChildAt(0);
             assertTrue(shadowOf(activity).clickMenuItem(orders[i][0]));
+            // A tap before the sorted list is laid out again is ignored.
+            row.performClick();
+            assertNull(shadowOf(activity).getNextStartedActivity());
             assertEquals(expected[i], names(activity).toString());
         }
     }

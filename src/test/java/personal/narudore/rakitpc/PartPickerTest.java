@@ -1,6 +1,7 @@
 package personal.narudore.rakitpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static personal.narudore.rakitpc.BuildPCActivityTest.open;
 import static personal.narudore.rakitpc.BuildPCActivityTest.select;
@@ -9,10 +10,13 @@ import static personal.narudore.rakitpc.BuildPCActivityTest.shown;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +85,24 @@ public class PartPickerTest {
         assertShown(vga, "Zotac GeForce RTX 3060 12GB GDDR6");
         search(vga, "geforce radeon", "", "", "-", 0, "");
         assertShown(vga);
+    }
+
+    @Test
+    public void tapOnARowBeforeTheNewListIsLaidOutIsIgnored() throws Exception {
+        BuildPCActivity b = newBuild();
+        SelectPartActivity vga = open(b, R.id.buttonSelectVGA, SelectPartActivity.class).activity;
+        shown(vga);
+        View row = ((RecyclerView) vga.findViewById(R.id.recycler_view)).getChildAt(0);
+        search(vga, "MSI", "", "", "-", 0, "");
+        // The main thread's tasks run one at a time, to stop once the result is shown and before
+        // the list is laid out again.
+        while (vga.adapter.getItemCount() != 1) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        row.performClick();
+        row.performLongClick();
+        assertFalse(vga.isFinishing());
     }
 
     @Test

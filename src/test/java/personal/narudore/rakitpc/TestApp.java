@@ -90,7 +90,7 @@ final class TestApp {
     static <T extends Activity> Started<T> started(Activity parent, Class<T> type) {
         ShadowActivity.IntentForResult next = shadowOf(parent).getNextStartedActivityForResult();
         assertEquals(type.getName(), next.intent.getComponent().getClassName());
-        return new Started<>(next.intent, Robolectric.buildActivity(type, copy(next.intent)).setup().get());
+        return new Started<>(next.intent, Robolectric.buildActivity(type, copy(next.intent)).setup());
     }
 
     /** The intent as another activity receives it: its extras go through a Parcel, as the system's do. */
@@ -109,16 +109,18 @@ final class TestApp {
     static final class Started<T extends Activity> {
         final Intent intent;
         final T activity;
+        final ActivityController<T> controller;
 
-        Started(Intent intent, T activity) {
+        Started(Intent intent, ActivityController<T> controller) {
             this.intent = intent;
-            this.activity = activity;
+            this.activity = controller.get();
+            this.controller = controller;
         }
 
-        /** Hands the activity's result back to the parent, as the system does when it finishes. */
+        /** Hands the (latest, if recreated) activity's result back to the parent, as the system does when it finishes. */
         void returnTo(Activity parent) {
-            shadowOf(parent).receiveResult(intent, shadowOf(activity).getResultCode(),
-                    copy(shadowOf(activity).getResultIntent()));
+            shadowOf(parent).receiveResult(intent, shadowOf(controller.get()).getResultCode(),
+                    copy(shadowOf(controller.get()).getResultIntent()));
             ShadowLooper.idleMainLooper();
         }
     }

@@ -269,18 +269,46 @@ public class ViewBuildActivityTest {
         save(new PCBuild());
         ViewBuildActivity view = open();
 
+        contextItem(view, 0, R.string.text_customize_price);
+        AlertDialog priceDialog = dialog();
+        TextView price = priceDialog.findViewById(R.id.textPrice);
         for (String entry : new String[]{"", "12.5", "abc"}) {
-            contextItem(view, 0, R.string.text_customize_price);
-            AlertDialog priceDialog = dialog();
-            TextView price = priceDialog.findViewById(R.id.textPrice);
             price.setText(entry);
             priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(view.getString(R.string.message_price_must_be_valid), price.getError().toString());
+            assertTrue(priceDialog.isShowing());
         }
         assertEquals(1900000, stored().cpu.price);
         assertFalse(stored().cpu.customized);
         assertEquals("Rp 3.900.000", text(view, R.id.textTotalPrice));
+    }
+
+    @Test
+    public void editsAndAnOpenPriceDialogOutliveARotation() {
+        save(new PCBuild());
+        ViewBuildActivity view = open();
+        contextItem(view, 2, R.string.text_customize_price);
+        ((TextView) dialog().findViewById(R.id.textPrice)).setText("600000");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        contextItem(view, 0, R.string.text_customize_price);
+
+        view = detail.controller.recreate().get();
+        // The main list takes the restored build even if nothing is edited after the rotation.
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(view).getResultCode());
+        AlertDialog priceDialog = dialog();
+        assertEquals("AMD Ryzen 5 3600 3.6GHz (AM4)", text(priceDialog.getWindow().getDecorView(), R.id.textName));
+        assertEquals("Rp 4.000.000", text(view, R.id.textTotalPrice));
+        ((TextView) priceDialog.findViewById(R.id.textPrice)).setText("2000000");
+        priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Rp 4.100.000", text(view, R.id.textTotalPrice));
+        assertEquals(2000000, stored().cpu.price);
+        assertEquals(600000, stored().memory.price);
+        detail.returnTo(main);
+        assertEquals("Rp 4.100.000", text(row(0), R.id.textPrice));
     }
 
     @Test

@@ -117,6 +117,14 @@ public class PCBuild implements Serializable {
     }
 
     /**
+     * Taken from the id alone, as equals is, so that equal builds hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
+    /**
      * Check whether this object
      * contain no {@link Part}
      */

@@ -1461,7 +1461,9 @@ public final class PowerEstimator {
                                 base = 279;
                                 break;
                             case "fury":
-                                base = 274;
+                                // The model holds no space, so "fury x" arrives as "fury" with
+                                // the rest of the name starting with "x".
+                                base = suffix.equals("x") || suffix.startsWith("x ") ? 279 : 274;
                                 break;
                             case "390x":
                                 base = 264;
