@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -261,6 +263,67 @@ final class BuildListAdapter extends RecyclerView.Adapter implements View.OnClic
             displayedBuilds.clear();
             displayedBuilds.addAll((List<PCBuild>) results.values);
             notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Snackbar callback for a deleted build. The deletion is reported only when the snackbar goes
+     * away without its action being pressed, for example on timeout or swipe.
+     */
+    static final class DeletedBuildCallback extends Snackbar.Callback {
+        final BuildListAdapter adapter;
+        final BuildDeleteListener listener;
+        final PCBuild build;
+
+        DeletedBuildCallback(BuildListAdapter adapter, BuildDeleteListener listener, PCBuild build) {
+            this.adapter = adapter;
+            this.listener = listener;
+            this.build = build;
+        }
+
+        @Override
+        public final void onDismissed(Snackbar transientBottomBar, int event) {
+            super.onDismissed(transientBottomBar, event);
+
+            // tidak diteruskan jika snackbar ditutup lewat aksinya
+            if (event != Snackbar.Callback.DISMISS_EVENT_ACTION) {
+                if (listener != null) {
+                    listener.onBuildDeleted(build);
+                }
+            }
+        }
+    }
+
+    /**
+     * Undo action for a deleted build. index and position are the build's slots in allBuilds and
+     * displayedBuilds at removal. If either list changed size since then, reinsertion lands
+     * elsewhere or throws.
+     */
+    static final class UndoDeleteListener implements View.OnClickListener {
+        final BuildListAdapter adapter;
+        final int index;
+        final PCBuild build;
+        final int position;
+        final BuildDeleteListener listener;
+
+        UndoDeleteListener(BuildListAdapter adapter, int index, PCBuild build, int position) {
+            this.adapter = adapter;
+            this.index = index;
+            this.build = build;
+            this.position = position;
+            listener = null;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // return the build to the list
+            adapter.allBuilds.add(index, build);
+            adapter.displayedBuilds.add(position, build);
+            adapter.notifyItemInserted(position);
+            adapter.pendingRemoval.remove(build);
+            if (listener != null) {
+                listener.onBuildDeleted(build);
+            }
         }
     }
 
