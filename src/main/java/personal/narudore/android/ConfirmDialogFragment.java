@@ -26,7 +26,7 @@ public final class ConfirmDialogFragment extends DialogFragment {
         try {
             confirmListener = (ConfirmListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement ConfirmListener");
         }
 
         // CancelListener is optional. Hosts without it get no cancel callbacks.

@@ -26,7 +26,7 @@ public final class DeleteBuildDialog extends DialogFragment {
         try {
             listener = (DeleteConfirmListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnDeleteListener");
+            throw new ClassCastException(context.toString() + " must implement DeleteConfirmListener");
         }
     }
 

@@ -39,7 +39,7 @@ public final class EditPriceDialog extends DialogFragment {
         try {
             listener = (PriceSaveListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnSaveListener");
+            throw new ClassCastException(context.toString() + " must implement PriceSaveListener");
         }
     }
 

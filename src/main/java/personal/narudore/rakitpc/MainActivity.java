@@ -887,7 +887,7 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                 final int index = adapter.allBuilds.indexOf(build);
                 adapter.allBuilds.remove(index);
                 adapter.notifyItemRemoved(position);
-                // The build stays in removedBuilds until the snackbar closes. It is deleted from
+                // The build stays in pendingRemoval until the snackbar closes. It is deleted from
                 // the repository only if it is still there at that moment.
                 adapter.pendingRemoval.add(build);
                 Snackbar.make(adapter.recyclerView, R.string.message_build_deleted, Snackbar.LENGTH_LONG)

@@ -25,7 +25,7 @@ public final class PremiumDialog extends DialogFragment {
         try {
             listener = (PremiumPurchaseListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnPurchasePremiumListener");
+            throw new ClassCastException(context.toString() + " must implement PremiumPurchaseListener");
         }
     }
 

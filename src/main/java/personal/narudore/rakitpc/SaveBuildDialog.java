@@ -34,7 +34,7 @@ public final class SaveBuildDialog extends DialogFragment {
             listener = (BuildSaveListener)context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnSaveListener");
+                    + " must implement BuildSaveListener");
         }
     }
 

@@ -57,7 +57,7 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
     private DeleteBuildDialog deleteDialog;
     private EditPriceDialog customizeDialog;
     private DialogHelper messageHelper;
-    private BuildRepository buildValidator;
+    private BuildRepository repository;
     private MyApp app;
     private boolean firstStart = true;
 
@@ -355,12 +355,12 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
      * or a comma. "Board X (DDR4)" gives "ddr4" and "Kit ddr" gives "ddr". A name that starts with
      * "ddr" has no preceding character and does not match. Null part or no match gives "".
      */
-    private static String extractDdr(Part cpu) {
+    private static String extractDdr(Part part) {
         String ddr = "";
-        if (cpu != null) {
-            String cpuName = cpu.name.toLowerCase();
+        if (part != null) {
+            String partName = part.name.toLowerCase();
             Pattern pattern = Pattern.compile("[( ,](ddr[1-9]?)");
-            Matcher matcher = pattern.matcher(cpuName);
+            Matcher matcher = pattern.matcher(partName);
             if (matcher.find()) ddr = matcher.group(1);
         }
         return ddr;
@@ -483,7 +483,7 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
 
                     String msgSuffix;
                     boolean success;
-                    if (buildValidator.updateBuild(build)) {
+                    if (repository.updateBuild(build)) {
                         success = true;
                         msgSuffix = getString(R.string.text_edit_success_suffix);
                     } else {
@@ -542,14 +542,13 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
                     break;
                 }
 
-                if (buildValidator.updateBuild(build)) {
+                if (repository.updateBuild(build)) {
                     success = true;
                 } else {
                     msgSubjectResId = R.string.text_edit_failed_suffix;
                 }
-                String msgSubjectResIdString = getString(msgSubjectResId);
-                msgSubjectResIdString = getString(R.string.text_build_detail) + " " + msgSubjectResIdString;
-                Snackbar.make(coordinatorLayout, msgSubjectResIdString, Snackbar.LENGTH_LONG).show();
+                String buildMessage = getString(R.string.text_build_detail) + " " + getString(msgSubjectResId);
+                Snackbar.make(coordinatorLayout, buildMessage, Snackbar.LENGTH_LONG).show();
                 break;
             case 4:
                 Bundle extra = data.getExtras();
@@ -558,7 +557,7 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
                 this.build.dateMillis = System.currentTimeMillis();
                 String changedPart = applyPartChange(part);
 
-                if (buildValidator.updateBuild(this.build)) {
+                if (repository.updateBuild(this.build)) {
                     success = true;
                 } else {
                     msgSubjectResId = R.string.text_edit_failed_suffix;
@@ -652,7 +651,7 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
         setContentView(R.layout.activity_view_build);
 
         app = (MyApp) getApplication();
-        buildValidator = app.buildRepository;
+        repository = app.buildRepository;
         // The build is read from the "build" extra, or after a recreation from the saved state,
         // which holds the edits made since.
         build = (PCBuild) (savedInstanceState == null ? getIntent().getExtras() : savedInstanceState).get("build");
