@@ -27,9 +27,9 @@ public class ContextMenuRecyclerView extends RecyclerView {
     public boolean showContextMenuForChild(View originalView) {
         final int longPressPosition = getChildAdapterPosition(originalView);
 
-        // -1 means the view has no adapter position, for example while it is being removed. Then
-        // no menu is shown and contextMenuInfo keeps its previous value.
-        if(longPressPosition != -1) {
+        // NO_POSITION means the view has no adapter position, for example while it is being
+        // removed. Then no menu is shown and contextMenuInfo keeps its previous value.
+        if(longPressPosition != NO_POSITION) {
             final Adapter adapter = getAdapter();
             final long longPressId = adapter.getItemId(longPressPosition);
 

@@ -206,7 +206,7 @@ public class BuildPCActivity extends BaseBuildActivity
         // The guide is only offered on new builds. The flag is cleared before the guide starts, so
         // it is shown at most once per install, even if it is abandoned halfway.
         if (!fromExistingBuild) {
-            SharedPreferences appPreferences = getSharedPreferences("prefs", 0);
+            SharedPreferences appPreferences = getSharedPreferences("prefs", MODE_PRIVATE);
             if (appPreferences.getBoolean("showBuildPcGuide", true)) {
                 appPreferences.edit().putBoolean("showBuildPcGuide", false).apply();
                 showGuide();

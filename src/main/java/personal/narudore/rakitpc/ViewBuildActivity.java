@@ -455,13 +455,13 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
     }
 
     /**
-     * Result -1, the platform's RESULT_OK, carries the current build back, and the screen closes.
+     * RESULT_OK carries the current build back, and the screen closes.
      */
     @Override
     public final void onConfirmed() {
         Intent intent = new Intent();
         intent.putExtra("build", build);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -495,7 +495,7 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
                     app.countAdEvent();
 
                     // Views, total and share text only change once the repository update succeeds.
-                    // Result 1 then carries the edited build.
+                    // RESULT_FIRST_USER then carries the edited build.
                     if (success) {
                         nameViews.get(index).setText(getPartDescription(part));
                         priceViews.get(index).setText(PriceFormatter.format(part.subtotal()));
@@ -506,7 +506,7 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
 
                         Intent result = new Intent();
                         result.putExtra("build", build);
-                        setResult(1, result);
+                        setResult(RESULT_FIRST_USER, result);
                     }
                     break;
                 }
@@ -581,7 +581,7 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
 
             Intent result = new Intent();
             result.putExtra("build", this.build);
-            setResult(1, result);
+            setResult(RESULT_FIRST_USER, result);
         }
     }
 
@@ -673,11 +673,10 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
         }
 
         messageHelper = new DialogHelper(this);
-        // Result 0, the platform's RESULT_CANCELED, stays the default until an edit, search, share
-        // or delete replaces it. After a recreation result 1 carries the restored build, which may
-        // hold edits.
-        if (savedInstanceState == null) setResult(0, new Intent());
-        else setResult(1, new Intent().putExtra("build", build));
+        // RESULT_CANCELED stays the default until an edit, search, share or delete replaces it.
+        // After a recreation RESULT_FIRST_USER carries the restored build, which may hold edits.
+        if (savedInstanceState == null) setResult(RESULT_CANCELED, new Intent());
+        else setResult(RESULT_FIRST_USER, new Intent().putExtra("build", build));
         app.countAdEvent();
 
         // check for compatibility
