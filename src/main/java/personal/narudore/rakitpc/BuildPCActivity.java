@@ -200,8 +200,7 @@ public class BuildPCActivity extends BaseBuildActivity
         // now shown, including a freshly loaded draft.
         memoryDdrType = getDdrType(build.motherboard);
         initViews();
-        String subTitle = build.name;
-        actionBar.setSubtitle(subTitle);
+        actionBar.setSubtitle(build.name);
 
         // The guide is only offered on new builds. The flag is cleared before the guide starts, so
         // it is shown at most once per install, even if it is abandoned halfway.
@@ -1019,14 +1018,13 @@ public class BuildPCActivity extends BaseBuildActivity
     private boolean saveDraft() {
         try {
             File file = getDraftFile();
-            PCBuild draft = build;
             // The old draft is deleted before the write. A failed write therefore leaves no draft
             // at all, rather than the previous one.
             IoUtils.deleteIfExists(file);
             ObjectOutputStream out = null;
             try {
                 out = new ObjectOutputStream(new FileOutputStream(file));
-                out.writeObject(draft);
+                out.writeObject(build);
             } finally {
                 // Closed in finally, so the stream is released even when writeObject throws.
                 IoUtils.close(out);

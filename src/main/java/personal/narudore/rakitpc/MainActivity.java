@@ -847,17 +847,16 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
         this.adapter = new BuildListAdapter(recyclerView, savedBuilds);
-        adapter.clickListener = new ItemCallback() {
+        adapter.clickListener = new ItemCallback<PCBuild>() {
             @Override
-            public void onSelected(Object item) {
-                PCBuild build = (PCBuild) item;
+            public void onSelected(PCBuild build) {
                 Intent intent = new Intent(MainActivity.this, ViewBuildActivity.class);
                 intent.putExtra("build", build);
                 startActivityForResult(intent, REQUEST_BUILD_DETAIL);
             }
 
             @Override
-            public void onDeselected(Object item) {}
+            public void onDeselected(PCBuild build) {}
         };
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

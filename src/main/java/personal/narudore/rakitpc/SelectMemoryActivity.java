@@ -23,10 +23,9 @@ public class SelectMemoryActivity extends SelectPartActivity {
         final PartDataSource partDataSource = ((MyApp)this.getApplication()).partDataSource;
 
         // Load the memory parts in the background, keeping only those matching the requested DDR type
-        rx.Observable.create(new rx.Observable.OnSubscribe() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<List<Product>>() {
             @Override
-            public final void call(Object obj) {
-                Subscriber subscriber = (Subscriber)obj;
+            public final void call(Subscriber<? super List<Product>> subscriber) {
                 List<Product> products = partDataSource.getParts(PartType.MEMORY);
 
                 // A null or empty ddr keeps every memory part.
@@ -47,16 +46,15 @@ public class SelectMemoryActivity extends SelectPartActivity {
                 subscriber.onNext(products);
                 subscriber.onCompleted();
             }
-        }).subscribeOn(rx.schedulers.Schedulers.computation()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
+        }).subscribeOn(rx.schedulers.Schedulers.computation()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<List<Product>>() {
             @Override
-            public final void call(Object obj) {
-                List<Product> products = (List<Product>) obj;
+            public final void call(List<Product> products) {
                 SelectMemoryActivity.this.showParts(products);
                 dialogHelper.dismissProgress();
             }
-        }, new rx.functions.Action1() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
-            public final void call(Object error) {
+            public final void call(Throwable error) {
                 // On error the adapter is emptied directly, bypassing showParts. The progress
                 // dialog is dismissed on both paths.
                 List<Product> products = Collections.emptyList();

@@ -22,10 +22,9 @@ public class SelectSocketPartActivity extends SelectPartActivity {
         dialogHelper.showProgress();
         final PartDataSource partDataSource = ((MyApp)this.getApplication()).partDataSource;
 
-        rx.Observable.create(new rx.Observable.OnSubscribe() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<List<Product>>() {
             @Override
-            public final void call(Object obj) {
-                Subscriber subscriber = (Subscriber)obj;
+            public final void call(Subscriber<? super List<Product>> subscriber) {
                 List<Product> products = partDataSource.getPartsForSocket(SelectSocketPartActivity.this.partType,
                         SelectSocketPartActivity.this.socket);
                 // A fresh list is emitted in every branch, including "ALL", so later changes to it
@@ -62,15 +61,15 @@ public class SelectSocketPartActivity extends SelectPartActivity {
                 subscriber.onNext(newProducts);
                 subscriber.onCompleted();
             }
-        }).subscribeOn(rx.schedulers.Schedulers.computation()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
+        }).subscribeOn(rx.schedulers.Schedulers.computation()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<List<Product>>() {
             @Override
-            public final void call(Object products) {
-                SelectSocketPartActivity.this.showParts((List<Product>) products);
+            public final void call(List<Product> products) {
+                SelectSocketPartActivity.this.showParts(products);
                 dialogHelper.dismissProgress();
             }
-        }, new rx.functions.Action1() {
+        }, new rx.functions.Action1<Throwable>() {
             @Override
-            public final void call(Object throwable) {
+            public final void call(Throwable throwable) {
 
                 // On error the adapter is emptied directly, bypassing showParts. The progress
                 // dialog is dismissed on both paths.
