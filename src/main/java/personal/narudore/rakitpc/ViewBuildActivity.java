@@ -75,9 +75,9 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
     /**
      * Types not listed here get an empty label.
      */
-    private String getPartLabel(PartType part) {
+    private String getPartLabel(PartType partType) {
         int tagLabelResId;
-        switch (part) {
+        switch (partType) {
             case CPU:
                 tagLabelResId = R.string.tag_cpu;
                 break;
@@ -162,9 +162,9 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
      * estimate as a lower bound. The memory selector gets memoryType, which is "" when the
      * motherboard name carries no DDR tag.
      */
-    private Intent createPartIntent(PartType part) {
+    private Intent createPartIntent(PartType partType) {
         Intent intent;
-        switch (part) {
+        switch (partType) {
             case CASE_FAN:
                 intent = new Intent(this, SelectCaseFanActivity.class);
                 break;
@@ -176,7 +176,7 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
             case CPU:
             case MOTHERBOARD:
                 intent = new Intent(this, SelectSocketPartActivity.class);
-                String socketDetail = getSocketDetail(part);
+                String socketDetail = getSocketDetail(partType);
                 intent.putExtra("socketDetail", socketDetail);
                 break;
             case HDD_SSD:
@@ -190,7 +190,7 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
                 intent = new Intent(this, SelectPartActivity.class);
                 break;
         }
-        intent.putExtra("part", part);
+        intent.putExtra("part", partType);
         return intent;
     }
 
@@ -372,11 +372,11 @@ public class ViewBuildActivity extends BaseBuildActivity implements View.OnCreat
      * "LGA1151-V2" when its name matches the V2 pattern. Otherwise it is null, a third case passed
      * on as the extra.
      */
-    private String getSocketDetail(PartType part) {
+    private String getSocketDetail(PartType partType) {
         String socketDetail;
         Part cpu = build.cpu;
         Part board = build.motherboard;
-        if (part == PartType.CPU) {
+        if (partType == PartType.CPU) {
             if (board != null && board.socket == CpuSocket.LGA_1151) {
                 Matcher matcher = lga1151Pattern.matcher(board.name);
                 if (matcher.find()) {
