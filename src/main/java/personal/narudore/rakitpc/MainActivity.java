@@ -42,7 +42,9 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -104,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
     private ConfirmDialogFragment backupDialog;
     private ConfirmDialogFragment notifyUpdateDialog;
     private ChoiceDialogFragment importDialog;
-    private com.google.android.gms.ads.g interstitialAd;
+    private InterstitialAd interstitialAd;
     private AlertDialog cancelDialog;
     private Comparator<PCBuild> dateDescComparator;
     private Comparator<PCBuild> dateAscComparator;
@@ -530,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
         // Premium users never load ads.
         if(app.isPremium()) return;
         AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
     @Override
     public void onChoiceConfirmed(String item) {
@@ -547,8 +549,8 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
         // An event is counted on every call and a second one when no ad is loaded yet. Premium
         // users skip both.
         app.countAdEvent();
-        if(interstitialAd.a.isLoaded()) {
-            interstitialAd.a.show();
+        if(interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             app.countAdEvent();
         }
@@ -911,9 +913,9 @@ public class MainActivity extends AppCompatActivity implements ConfirmDialogFrag
                         }).show();
             }
         }).attachToRecyclerView(recyclerView);
-        interstitialAd = new com.google.android.gms.ads.g(this);
-        interstitialAd.a(getString(R.string.interstitial_id_home));
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_id_home));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() { requestAd(); }
             @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDexApplication;
 
-import com.google.android.gms.internal.ads.zzabc;
+import com.google.android.gms.ads.MobileAds;
 
 import personal.narudore.android.AnalyticsTracker;
 import personal.narudore.rakitpc.db.BuildRepository;
@@ -92,9 +92,8 @@ public class MyApp extends MultiDexApplication {
         //noinspection ResultOfMethodCallIgnored
         this.refreshData();
 
-        String admobAppId;
-        admobAppId = this.getString(R.string.admob_app_id);
+        String admobAppId = this.getString(R.string.admob_app_id);
 
-        zzabc.zzqf().zza(this, admobAppId, null, null);
+        MobileAds.initialize(this, admobAppId);
     }
 }
