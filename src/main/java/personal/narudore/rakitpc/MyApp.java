@@ -89,7 +89,6 @@ public class MyApp extends MultiDexApplication {
         this.buildRepository = new BuildRepository(this);
         this.partDataSource = new PartDataRepository(this);
         // Load the default part data
-        //noinspection ResultOfMethodCallIgnored
         this.refreshData();
 
         String admobAppId = this.getString(R.string.admob_app_id);
